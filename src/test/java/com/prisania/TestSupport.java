@@ -1,0 +1,160 @@
+package com.prisania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.prisania.ui.activity.DoctorLoginActivity;
+import com.prisania.ui.activity.DoctorMainActivity;
+import com.prisania.ui.activity.LoginActivity;
+import com.prisania.ui.activity.MainActivity;
+import com.prisania.ui.activity.SignupActivity;
+import com.prisania.ui.activity.SignupDoctorActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the tests do as a user would: type, tap, follow the screen the app starts next, read the
+ * toast or snackbar it shows; and the accounts they make through the app's own sign-up and
+ * sign-in screens.
+ */
+public final class TestSupport {
+
+    private static final AtomicInteger COUNT = new AtomicInteger();
+
+    private TestSupport() {
+    }
+
+    /** Runs what the app and the stand-ins posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Empties the database and signs out; accounts stay, so each test makes fresh emails. */
+    public static void reset() {
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        FirebaseAuth.getInstance().signOut();
+        idle();
+    }
+
+    public static String newEmail(String name) {
+        return name + COUNT.incrementAndGet() + "@example.com";
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    /** The activity that `from` started last, checked to be of the given type, and started. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the snackbar showing in the activity's window, or null. */
+    public static String snackbar(Activity activity) {
+        TextView view = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static TextView find(View view, int id) {
+        if (view.getId() == id && view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fills a sign-up form (patient or doctor: both use the same ids) and taps Register. */
+    public static void fillSignup(Activity signup, String first, String age, String last,
+                                  String email, String password, String confirm) {
+        type(signup, R.id.nameET, first);
+        type(signup, R.id.ageET, age);
+        type(signup, R.id.usernameET, last);
+        type(signup, R.id.emailET, email);
+        type(signup, R.id.passwordET, password);
+        type(signup, R.id.cPasswordET, confirm);
+        tap(signup, R.id.registerLL);
+    }
+
+    public static void fillLogin(Activity login, String email, String password) {
+        type(login, R.id.usernameET, email);
+        type(login, R.id.passwordET, password);
+        tap(login, R.id.loginLL);
+    }
+
+    /**
+     * Signs a new patient up and in through the app's screens, from the launcher, and returns the
+     * home screen that greets her.
+     */
+    public static MainActivity patientAtHome(String first, String last, String email) throws Exception {
+        Activity login = Start.launch();
+        tap(login, R.id.signupTV);
+        SignupActivity signup = next(login, SignupActivity.class);
+        fillSignup(signup, first, "30", last, email, "secret1", "secret1");
+        LoginActivity back = next(signup, LoginActivity.class);
+        fillLogin(back, email, "secret1");
+        return next(back, MainActivity.class);
+    }
+
+    /** Signs a new doctor up and in through the app's screens and returns her profile screen. */
+    public static DoctorMainActivity doctorAtHome(String first, String last, String email) throws Exception {
+        Activity login = Start.launch();
+        tap(login, R.id.loginDocTV);
+        DoctorLoginActivity doctorLogin = next(login, DoctorLoginActivity.class);
+        tap(doctorLogin, R.id.signupTV);
+        SignupDoctorActivity signup = next(doctorLogin, SignupDoctorActivity.class);
+        fillSignup(signup, first, "40", last, email, "secret1", "secret1");
+        DoctorLoginActivity back = next(signup, DoctorLoginActivity.class);
+        fillLogin(back, email, "secret1");
+        return next(back, DoctorMainActivity.class);
+    }
+}
