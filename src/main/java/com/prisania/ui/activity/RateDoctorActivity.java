@@ -120,94 +120,93 @@ public class RateDoctorActivity extends AppCompatActivity {
                 if (ratings == null) {
                     ratings = new Ratings();
                 }
-                // A field with no stored value takes the bar's value directly. Any other field is
-                // combined with the stored value and the stored count.
+                // A field with no stored value takes the bar's value directly. Any other field
+                // becomes the mean of its stored mean over the stored count and this rating.
                 if (ratings.getComfort() != null) {
-                    float comfort = ratings.getComfort() + comfortRB.getRating();
-                    float countComfort = comfort / ratings.getCount() + 1;
+                    float comfort = ratings.getComfort() * ratings.getCount() + comfortRB.getRating();
+                    float countComfort = comfort / (ratings.getCount() + 1);
                     ratings.setComfort(countComfort);
                 } else {
                     ratings.setComfort(comfortRB.getRating());
                 }
 
                 if (ratings.getFriendly() != null) {
-                    float friendly = ratings.getFriendly() + friendlyRB.getRating();
-                    float countFriendly = friendly / ratings.getCount() + 1;
+                    float friendly = ratings.getFriendly() * ratings.getCount() + friendlyRB.getRating();
+                    float countFriendly = friendly / (ratings.getCount() + 1);
                     ratings.setFriendly(countFriendly);
                 } else {
                     ratings.setFriendly(friendlyRB.getRating());
                 }
                 if (ratings.getSensitive() != null) {
-                    float sensitive = ratings.getSensitive() + sensitiveRB.getRating();
-                    float countSensitive = sensitive / ratings.getCount() + 1;
+                    float sensitive = ratings.getSensitive() * ratings.getCount() + sensitiveRB.getRating();
+                    float countSensitive = sensitive / (ratings.getCount() + 1);
                     ratings.setSensitive(countSensitive);
                 } else {
                     ratings.setSensitive(sensitiveRB.getRating());
                 }
                 if (ratings.getEnvironment() != null) {
-                    float environments = ratings.getEnvironment() + enviourmentRB.getRating();
-                    float countEnvironments = environments / ratings.getCount() + 1;
+                    float environments = ratings.getEnvironment() * ratings.getCount() + enviourmentRB.getRating();
+                    float countEnvironments = environments / (ratings.getCount() + 1);
                     ratings.setEnvironment(countEnvironments);
                 } else {
                     ratings.setEnvironment(enviourmentRB.getRating());
                 }
                 if (ratings.getStaff() != null) {
-                    float staff = ratings.getStaff() + staffRB.getRating();
-                    float countStaff = staff / ratings.getCount() + 1;
+                    float staff = ratings.getStaff() * ratings.getCount() + staffRB.getRating();
+                    float countStaff = staff / (ratings.getCount() + 1);
                     ratings.setStaff(countStaff);
                 } else {
                     ratings.setStaff(staffRB.getRating());
                 }
 
                 // The yes/no answers map as yes→unsolicited, yes1→condescending, yes2→visit_again
-                // and yes3→privacy. A first "yes" stores 5.0. A "no" sets the field to 0.0
-                // whatever it held before.
+                // and yes3→privacy. They enter each field's mean as 5 for "yes" and 0 for "no".
                 if (yes.isChecked()) {
                     if (ratings.getUnsolicited() != null) {
-                        float unsolicited = ratings.getUnsolicited() + 1;
-                        float countUnsolicited = unsolicited / ratings.getCount() + 1;
+                        float unsolicited = ratings.getUnsolicited() * ratings.getCount() + 5;
+                        float countUnsolicited = unsolicited / (ratings.getCount() + 1);
                         ratings.setUnsolicited(countUnsolicited);
                     } else {
                         ratings.setUnsolicited((float) 5.0);
                     }
                 } else {
-                    ratings.setUnsolicited((float) 0.0);
+                    ratings.setUnsolicited(ratings.getUnsolicited() != null ? ratings.getUnsolicited() * ratings.getCount() / (ratings.getCount() + 1) : 0);
 
                 }
                 if (yes1.isChecked()) {
                     if (ratings.getCondescending() != null) {
-                        float condescending = ratings.getCondescending() + 1;
-                        float countCondescending = condescending / ratings.getCount() + 1;
+                        float condescending = ratings.getCondescending() * ratings.getCount() + 5;
+                        float countCondescending = condescending / (ratings.getCount() + 1);
                         ratings.setCondescending(countCondescending);
                     } else {
                         ratings.setCondescending((float) 5.0);
                     }
 
                 } else {
-                    ratings.setCondescending((float) 0.0);
+                    ratings.setCondescending(ratings.getCondescending() != null ? ratings.getCondescending() * ratings.getCount() / (ratings.getCount() + 1) : 0);
                 }
                 if (yes2.isChecked()) {
                     if (ratings.getVisit_again() != null) {
-                        float his_next_employer = ratings.getVisit_again() + 1;
-                        float countnext_employer = his_next_employer / ratings.getCount() + 1;
+                        float his_next_employer = ratings.getVisit_again() * ratings.getCount() + 5;
+                        float countnext_employer = his_next_employer / (ratings.getCount() + 1);
                         ratings.setVisit_again(countnext_employer);
                     } else {
                         ratings.setVisit_again((float) 5.0);
                     }
                 } else {
-                    ratings.setVisit_again((float) 0.0);
+                    ratings.setVisit_again(ratings.getVisit_again() != null ? ratings.getVisit_again() * ratings.getCount() / (ratings.getCount() + 1) : 0);
                 }
                 if (yes3.isChecked()) {
                     if (ratings.getPrivacy() != null) {
-                        float privacy = ratings.getPrivacy() + 1;
-                        float countPrivacy = privacy / ratings.getCount() + 1;
+                        float privacy = ratings.getPrivacy() * ratings.getCount() + 5;
+                        float countPrivacy = privacy / (ratings.getCount() + 1);
                         ratings.setPrivacy(countPrivacy);
                     } else {
                         ratings.setPrivacy((float) 5.0);
                     }
 
                 } else {
-                    ratings.setPrivacy((float) 0.0);
+                    ratings.setPrivacy(ratings.getPrivacy() != null ? ratings.getPrivacy() * ratings.getCount() / (ratings.getCount() + 1) : 0);
                 }
                 // The count is raised only after every field above is updated, so those updates
                 // use the count from before this rating.
