@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * A doctor's Monday under schedule/mon: whether the day is open and its timings. A day written
- * as closed carries no timings, so getTimings() may be null. All seven day classes share this
- * shape, so AddTimeSlotActivity writes a Mon to whichever day's path it edits.
+ * as closed carries no timings, so getTimings() may be null. The other six day classes extend it,
+ * so AddTimeSlotActivity writes a Mon to whichever day's path it edits.
  */
 public class Mon implements Serializable {
 

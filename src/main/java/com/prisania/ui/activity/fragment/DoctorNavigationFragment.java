@@ -1,33 +1,22 @@
 package com.prisania.ui.activity.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.prisania.R;
 import com.prisania.ui.activity.DoctorAppointementListActivity;
-import com.prisania.ui.activity.LoginActivity;
-import com.prisania.utils.AppController;
 
 /**
- * The doctor's drawer on DoctorMainActivity: appointments and log out. The host declares it as
- * the drawer child of its DrawerLayout and calls setUp once its toolbar is in place. Every item
- * closes the drawer before it acts.
+ * The doctor's drawer on DoctorMainActivity: appointments and log out. It is set up like the
+ * patient's NavigationFragment, whose drawer handling and log out it shares. Every item closes
+ * the drawer before it acts.
  */
-public class DoctorNavigationFragment extends Fragment implements View.OnClickListener {
-
-    private DrawerLayout drawerLayout;
-    private View containerView;
-    private ActionBarDrawerToggle drawerToggle;
+public class DoctorNavigationFragment extends NavigationFragment {
 
     @Nullable
     @Override
@@ -39,23 +28,9 @@ public class DoctorNavigationFragment extends Fragment implements View.OnClickLi
         return view;
     }
 
-    /**
-     * Ties the drawer to the toolbar: the toolbar's button shows the drawer icon and opens or
-     * closes the drawer. fragmentId is the id this fragment has in the host's layout, whose view
-     * is the drawer that the items close.
-     */
-    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        this.containerView = getActivity().findViewById(fragmentId);
-        this.drawerLayout = drawerLayout;
-        // 0 for both descriptions keeps the toolbar's own navigation description.
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, 0, 0);
-        drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.syncState();
-    }
-
     @Override
     public void onClick(View view) {
-        drawerLayout.closeDrawer(containerView);
+        closeDrawer();
         switch (view.getId()) {
             case R.id.appointmentsTV:
                 startActivity(new Intent(getActivity(), DoctorAppointementListActivity.class));
@@ -64,18 +39,5 @@ public class DoctorNavigationFragment extends Fragment implements View.OnClickLi
                 logout();
                 break;
         }
-    }
-
-    /**
-     * Signs out, forgets the whole saved session and starts the login screen on a fresh task, so
-     * Back cannot return to the doctor screens.
-     */
-    private void logout() {
-        AppController.getInstance().getFirebaseAuth().signOut();
-        getActivity().getSharedPreferences("shared_preference", Context.MODE_PRIVATE)
-                .edit().clear().apply();
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
     }
 }

@@ -61,7 +61,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        drawerLayout.closeDrawer(containerView);
+        closeDrawer();
         switch (view.getId()) {
             case R.id.myAppointmentsTV:
                 startActivity(new Intent(getActivity(), AppointementsListActivity.class));
@@ -87,11 +87,15 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         }
     }
 
+    protected void closeDrawer() {
+        drawerLayout.closeDrawer(containerView);
+    }
+
     /**
      * Signs out, forgets the whole saved session and starts the login screen on a fresh task, so
-     * Back cannot return to the patient screens.
+     * Back cannot return to the signed-in screens.
      */
-    private void logout() {
+    protected void logout() {
         AppController.getInstance().getFirebaseAuth().signOut();
         getActivity().getSharedPreferences("shared_preference", Context.MODE_PRIVATE)
                 .edit().clear().apply();
