@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.prisania.ui.activity.DoctorLoginActivity;
 import com.prisania.ui.activity.DoctorMainActivity;
 import com.prisania.ui.activity.LoginActivity;
@@ -21,8 +28,12 @@ import com.prisania.ui.activity.SignupActivity;
 import com.prisania.ui.activity.SignupDoctorActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -51,6 +62,42 @@ public final class TestSupport {
 
     public static String newEmail(String name) {
         return name + COUNT.incrementAndGet() + "@example.com";
+    }
+
+    /** The data at a path of the database, read once as the screens read it. */
+    public static DataSnapshot snapshot(String path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    /** The app's session preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Robolectric's own Geocoder shadow keeps its answer per Geocoder, and the screens make their
+     * own: this one gives every Geocoder the addresses a test puts here.
+     */
+    @Implements(Geocoder.class)
+    public static class SharedGeocoder {
+        public static List<Address> addresses;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses.subList(0, Math.min(maxResults, addresses.size()));
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

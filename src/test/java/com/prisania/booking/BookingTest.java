@@ -2,6 +2,7 @@ package com.prisania.booking;
 
 import static com.prisania.TestSupport.idle;
 import static com.prisania.TestSupport.next;
+import static com.prisania.TestSupport.snapshot;
 import static com.prisania.TestSupport.start;
 import static com.prisania.TestSupport.tap;
 import static com.prisania.TestSupport.text;
@@ -32,10 +33,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.prisania.R;
 import com.prisania.TestSupport;
@@ -58,8 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +72,7 @@ import java.util.Map;
 
 /** Job 5: a signed-in patient books a half-hour slot with a doctor, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookingTest.SharedGeocoder.class)
+@Config(shadows = TestSupport.SharedGeocoder.class)
 public class BookingTest {
 
     private static final String[] DAYS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
@@ -84,7 +80,7 @@ public class BookingTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        SharedGeocoder.addresses = Collections.emptyList();
+        TestSupport.SharedGeocoder.addresses = Collections.emptyList();
     }
 
     @Test
@@ -104,7 +100,7 @@ public class BookingTest {
         tap(confirm.findViewById(R.id.okTV));
         MainActivity back = next(slots, MainActivity.class);
 
-        Map<?, ?> booked = (Map<?, ?>) read("appointments").getValue();
+        Map<?, ?> booked = (Map<?, ?>) snapshot("appointments").getValue();
         assertEquals(1, booked.size());
         Map.Entry<?, ?> entry = booked.entrySet().iterator().next();
         Map<?, ?> stored = (Map<?, ?>) entry.getValue();
@@ -374,20 +370,6 @@ public class BookingTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /**
-     * Robolectric's own Geocoder shadow keeps its answer per Geocoder, and the screens make their
-     * own: this one gives every Geocoder the addresses that geocodes() sets.
-     */
-    @Implements(Geocoder.class)
-    public static class SharedGeocoder {
-        static List<Address> addresses;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses.subList(0, Math.min(maxResults, addresses.size()));
-        }
-    }
-
     /** Makes the Geocoder answer every point with this address in Kolkata. */
     private static void geocodes(String line0, String line1) {
         Address address = new Address(Locale.getDefault());
@@ -396,7 +378,7 @@ public class BookingTest {
         address.setLocality("Kolkata");
         address.setAdminArea("West Bengal");
         address.setCountryName("India");
-        SharedGeocoder.addresses = Collections.singletonList(address);
+        TestSupport.SharedGeocoder.addresses = Collections.singletonList(address);
     }
 
     /** Taps the view that opens the place picker, and hands the screen the picker's answer. */
@@ -506,22 +488,5 @@ public class BookingTest {
             }
         }
         return false;
-    }
-
-    /** The data at the path, read through the database stand-in. */
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] read = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return read[0];
     }
 }

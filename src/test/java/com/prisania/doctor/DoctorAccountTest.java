@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.SharedPreferences;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -14,7 +13,6 @@ import com.google.firebase.database.*;
 import com.google.gson.JsonParser;
 import com.prisania.R;
 import com.prisania.Start;
-import com.prisania.model.doctor.DoctorModel;
 import com.prisania.ui.activity.*;
 
 import org.junit.*;
@@ -36,29 +34,13 @@ public class DoctorAccountTest {
         freshStart();
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference", 0);
-    }
-
     static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
     /** The value stored at the path, read as the screens read it. */
     static <T> T read(String path, Class<T> type) {
-        Object[] found = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return type.cast(found[0]);
+        return snapshot(path).getValue(type);
     }
 
     /** Checks the JSON (lenient) stored at the path. */

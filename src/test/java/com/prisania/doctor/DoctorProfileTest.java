@@ -34,17 +34,6 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorProfileTest {
 
-    /** Every Geocoder gives this address (ShadowGeocoder's answer is per instance). */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        static Address address;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return Collections.singletonList(address);
-        }
-    }
-
     @Before
     public void setUp() {
         freshStart();
@@ -63,7 +52,7 @@ public class DoctorProfileTest {
     }
 
     @Test
-    @Config(shadows = OneAddressGeocoder.class)
+    @Config(shadows = SharedGeocoder.class)
     public void theRecordFillsTheFormAndSaveChecksItThenWritesTheWholeModel() throws Exception {
         doctorAtHome("Eve", "Stone", newEmail("eve"));
         String uid = uid();
@@ -101,7 +90,7 @@ public class DoctorProfileTest {
         address.setLocality("Kolkata");
         address.setAdminArea("West Bengal");
         address.setCountryName("India");
-        OneAddressGeocoder.address = address;
+        SharedGeocoder.addresses = Collections.singletonList(address);
         tap(form, R.id.locationIV);
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.location.places.ui.PICK_PLACE", picker.intent.getAction());

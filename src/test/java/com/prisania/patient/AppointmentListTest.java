@@ -14,10 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.prisania.R;
 import com.prisania.TestSupport;
 import com.prisania.model.doctor.appointement.AppointementModel;
@@ -71,23 +68,6 @@ public class AppointmentListTest {
         model.setCanceled(canceled);
         FirebaseDatabase.getInstance().getReference().child("appointments").child(key).setValue(model);
         idle();
-    }
-
-    /** The data at a path of the database, as it is now. */
-    static DataSnapshot snapshot(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return result[0];
     }
 
     /** The rows the list shows, top down, as "time | name | status", after a layout pass. */

@@ -5,7 +5,9 @@ import static com.prisania.TestSupport.fillSignup;
 import static com.prisania.TestSupport.newEmail;
 import static com.prisania.TestSupport.next;
 import static com.prisania.TestSupport.patientAtHome;
+import static com.prisania.TestSupport.prefs;
 import static com.prisania.TestSupport.snackbar;
+import static com.prisania.TestSupport.snapshot;
 import static com.prisania.TestSupport.tap;
 import static com.prisania.TestSupport.text;
 import static com.prisania.TestSupport.toast;
@@ -18,17 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.prisania.R;
 import com.prisania.Start;
 import com.prisania.TestSupport;
@@ -86,13 +83,13 @@ public class PatientAccountTest {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("patient", user.getDisplayName());
-        PatientModel patient = read("patients/" + user.getUid()).getValue(PatientModel.class);
+        PatientModel patient = snapshot("patients/" + user.getUid()).getValue(PatientModel.class);
         assertEquals(email, patient.getEmail());
         assertEquals("Ann", patient.getFirstname());
         assertEquals("Lee", patient.getLastname());
         assertEquals(Integer.valueOf(30), patient.getAge());
         assertEquals(user.getUid(), patient.getUser_id());
-        SharedPreferences preferences = preferences();
+        SharedPreferences preferences = prefs();
         assertEquals(email, preferences.getString("email", null));
         assertEquals(user.getUid(), preferences.getString("uid", null));
         assertEquals("Ann Lee", preferences.getString("name", null));
@@ -184,30 +181,8 @@ public class PatientAccountTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
-    }
-
     /** Forgets the activities started so far (the doctor's way back to her login). */
     private static void forgetStarted() {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    /** The database's value at path, read once. */
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        result[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestSupport.idle();
-        return result[0];
     }
 }

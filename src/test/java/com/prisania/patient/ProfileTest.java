@@ -1,12 +1,12 @@
 package com.prisania.patient;
 
 import static com.prisania.TestSupport.newEmail;
+import static com.prisania.TestSupport.snapshot;
 import static com.prisania.TestSupport.tap;
 import static com.prisania.TestSupport.text;
 import static com.prisania.TestSupport.toast;
 import static com.prisania.TestSupport.type;
 import static com.prisania.patient.AppointmentListTest.drawer;
-import static com.prisania.patient.AppointmentListTest.snapshot;
 import static com.prisania.patient.AppointmentListTest.uid;
 import static org.junit.Assert.assertEquals;
 

@@ -1,6 +1,7 @@
 package com.prisania.patient;
 
 import static com.prisania.TestSupport.newEmail;
+import static com.prisania.TestSupport.snapshot;
 import static com.prisania.TestSupport.next;
 import static com.prisania.TestSupport.tap;
 import static com.prisania.TestSupport.text;
@@ -8,7 +9,6 @@ import static com.prisania.TestSupport.toast;
 import static com.prisania.patient.AppointmentListTest.appointment;
 import static com.prisania.patient.AppointmentListTest.drawer;
 import static com.prisania.patient.AppointmentListTest.rows;
-import static com.prisania.patient.AppointmentListTest.snapshot;
 import static com.prisania.patient.AppointmentListTest.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
