@@ -6,10 +6,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.prisania.R;
+import com.prisania.model.doctor.DoctorModel;
 import com.prisania.ui.activity.*;
 import com.wdullaer.materialdatetimepicker.time.*;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.*;
 
 /** A doctor's time slots for one day (job 14), from a day's "Timings" on the profile screen. */
@@ -96,5 +99,19 @@ public class TimeSlotTest {
         assertStored("{tue:{is_open:false},mon:{is_open:true,timings:[{begin_time:'9:30 AM',end_time:'3:05 PM'},"
                 + "{begin_time:'12:00 PM',end_time:'9:45 PM'},{begin_time:'4:00 PM',end_time:'5:00 PM'}]}}",
                 "doctors/" + uid + "/schedule");
+
+        // The patient's dates screen now offers next Monday, the last open day it lists, with seats.
+        DoctorDatesActivity dates = start(DoctorDatesActivity.class,
+                new Intent().putExtra("doctor_profile", read("doctors/" + uid, DoctorModel.class)));
+        RecyclerView list = dates.findViewById(R.id.datesListRV);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView date = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.dateTV);
+        TextView seats = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.seatsTV);
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.WEEK_OF_YEAR, 1);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(monday.getTime()), date.getText().toString());
+        assertNotEquals("0 seats", seats.getText().toString());
     }
 }
