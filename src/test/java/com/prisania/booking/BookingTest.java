@@ -91,7 +91,7 @@ public class BookingTest {
 
         DoctorDatesActivity dates = toDates(home);
         View row = row(dates, R.id.datesListRV, R.id.dateTV, day);
-        assertEquals(7, seats(row));
+        assertEquals(8, seats(row));
         tap(row);
         TimeSlotActivity slots = next(dates, TimeSlotActivity.class);
         tap(row(slots, R.id.datesListRV, R.id.time1TV, "9:30 am"));
@@ -116,7 +116,7 @@ public class BookingTest {
 
         DoctorDatesActivity again = toDates(back);
         row = row(again, R.id.datesListRV, R.id.dateTV, day);
-        assertEquals(6, seats(row));
+        assertEquals(7, seats(row));
         tap(row);
         assertFalse(texts(next(again, TimeSlotActivity.class), R.id.datesListRV, R.id.time1TV).contains("9:30 am"));
     }
@@ -286,16 +286,17 @@ public class BookingTest {
         assertTrue(today <= slotsAfter(before) && today >= slotsAfter(after));
 
         View row = row(dates, R.id.datesListRV, R.id.dateTV, day);
-        assertEquals(45, seats(row));
+        assertEquals(46, seats(row));
         tap(row);
         List<String> slots = texts(next(dates, TimeSlotActivity.class), R.id.datesListRV, R.id.time1TV);
-        assertEquals(45, slots.size());
-        assertEquals("12:30 am", slots.get(0));
-        assertEquals("11:00 pm", slots.get(44));
+        assertEquals(46, slots.size());
+        assertEquals("12:00 am", slots.get(0));
+        assertEquals("11:00 pm", slots.get(45));
         assertFalse(slots.contains("9:30 am"));
         assertTrue(slots.containsAll(Arrays.asList("10:00 am", "10:30 am", "11:00 am", "12:00 pm")));
 
         DoctorModel busy = doctor("doc-z", "zoya", null, week(null, "9:00 AM", "10:00 AM"));
+        book("doc-z", day + ", 9:00 am", false);
         book("doc-z", day + ", 9:30 am", false);
         DoctorDatesActivity full = open(DoctorDatesActivity.class, busy);
         row = row(full, R.id.datesListRV, R.id.dateTV, day);
@@ -307,6 +308,16 @@ public class BookingTest {
         DoctorDatesActivity none = open(DoctorDatesActivity.class, doctor("doc-y", "yami", null, null));
         assertEquals(View.VISIBLE, none.findViewById(R.id.noDataRL).getVisibility());
         assertEquals("No Appointments For Today", text(none, R.id.noDataTV));
+    }
+
+    @Test
+    public void aTimingOffersItsBeginTimeOnwardAndAHalfHourTimingOneSeat() {
+        DoctorDatesActivity dates = open(DoctorDatesActivity.class, doctor("doc-h", "hana", null, week(null, "9:00 AM", "9:30 AM")));
+        View row = row(dates, R.id.datesListRV, R.id.dateTV, date(nextWeek()));
+        assertEquals(1, seats(row));
+        tap(row);
+        assertEquals(Collections.singletonList("9:00 am"),
+                texts(next(dates, TimeSlotActivity.class), R.id.datesListRV, R.id.time1TV));
     }
 
     /** From the home screen's pregnancy tile to the dates of the only doctor listed. */
@@ -341,11 +352,11 @@ public class BookingTest {
         return Integer.parseInt(seats.replace(" seats", ""));
     }
 
-    /** How many of today's half hours from 12:30 am to 11:00 pm start more than an hour after the time. */
+    /** How many of today's half hours from 12:00 am to 11:00 pm start more than an hour after the time. */
     private static int slotsAfter(long time) throws ParseException {
         long midnight = new SimpleDateFormat("dd MMMM yyyy").parse(date(time)).getTime();
         int count = 0;
-        for (int i = 1; i <= 46; i++) {
+        for (int i = 0; i <= 46; i++) {
             count += midnight + i * 30 * 60 * 1000L > time + 60 * 60 * 1000 ? 1 : 0;
         }
         return count;

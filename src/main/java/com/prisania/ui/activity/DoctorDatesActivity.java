@@ -301,10 +301,8 @@ public class DoctorDatesActivity extends AppCompatActivity {
                 calendar.setTime(startDateTime);
 
                 for (int j = 0; j <= noofSeats; j++) {
-                    // The step comes before the check, so the first label is 30 minutes after the
-                    // begin time. Each timing yields at most noofSeats + 1 labels.
-                    calendar.add(Calendar.MINUTE, 30);
-
+                    // The step comes after each label, so the first label is the begin time. Each
+                    // timing yields at most noofSeats + 1 labels.
                     // Only slots starting more than an hour from now
                     if ((currentCalendar.getTimeInMillis() + (60 * 60 * 1000)) < calendar.getTimeInMillis()) {
                         // HOUR runs from 0 to 11, so 0 is shown as 12. Labels have no leading
@@ -345,7 +343,7 @@ public class DoctorDatesActivity extends AppCompatActivity {
 
 
                     }
-
+                    calendar.add(Calendar.MINUTE, 30);
 
                 }
             } catch (ParseException e) {
