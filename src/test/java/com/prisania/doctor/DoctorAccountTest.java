@@ -82,6 +82,19 @@ public class DoctorAccountTest {
     }
 
     @Test
+    public void aDoctorSigningInAfterAPatientSignUpGetsTheDoctorHomeOnTheNextStart() throws Exception {
+        Activity login = Start.launch();
+        tap(login, R.id.signupTV);
+        fillSignup(next(login, SignupActivity.class), "Pat", "30", "Lee", newEmail("pat"), "secret1", "secret1");
+        assertTrue(prefs().contains("uid"));
+        doctorAtHome("Ada", "Lovelace", newEmail("ada"));
+
+        Activity again = Start.launch();
+        assertEquals(DoctorMainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void signupChecksTheFormInOrderAndRefusesATakenEmail() throws Exception {
         String email = newEmail("bea");
         String[][] cases = {

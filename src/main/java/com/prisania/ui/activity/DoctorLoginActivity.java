@@ -155,7 +155,9 @@ public class DoctorLoginActivity extends AppCompatActivity {
                             DoctorModel doctorModel = doctorSnapshot.getValue(DoctorModel.class);
 
                             // All four keys are written only for a verified doctor. name and
-                            // user_name hold the same "First Last" value.
+                            // user_name hold the same "First Last" value. A patient "uid" left by
+                            // an earlier sign-up is removed, so the next launch opens the doctor home.
+                            sharedPreferences.edit().remove("uid").apply();
                             sharedPreferences.edit().putString("email", doctorModel.getEmail()).apply();
                             sharedPreferences.edit().putString("doctor_id", firebaseUser.getUid()).apply();
                             sharedPreferences.edit().putString("name", doctorModel.getFirstname() + " " + doctorModel.getLastname()).apply();

@@ -66,9 +66,9 @@ public class LoginActivity extends AppCompatActivity {
         // A verified user who is already signed in goes straight to the matching home screen
         if (firebaseUser != null && firebaseUser.isEmailVerified()) {
 
-            // The saved key picks the home screen. "uid" is written only by this screen's patient
-            // path and is checked first, so a patient entry wins if both keys exist. If neither
-            // key exists, the login layout below is shown as usual.
+            // The saved key picks the home screen. "uid" is written by the patient sign-in and
+            // sign-up and removed by a doctor's sign-in; it is checked first, so a patient entry
+            // wins if both keys exist. If neither key exists, the login layout below is shown as usual.
             if (sharedPreferences.contains("uid")) {
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 // CLEAR_TASK with NEW_TASK drops the current task before the home screen starts,
