@@ -203,14 +203,17 @@ public class AddTimeSlotActivity extends AppCompatActivity {
                             @Override
                             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                 // Convert to 12-hour form for display: 15:05 shows as "3:05 PM",
-                                // and 9:07 as "9:07 AM".
+                                // 9:07 as "9:07 AM" and 0:30 as "12:30 AM". The shared calendar
+                                // keeps the picked 24-hour time, so either picker reopens there.
                                 if (hourOfDay > 12) {
                                     hourOfDay -= 12;
+                                } else if (hourOfDay == 0) {
+                                    hourOfDay = 12;
                                 }
                                 String hourString = "" + hourOfDay;
                                 // Pad minutes to two digits, so 5 becomes "05".
                                 String minuteString = minute < 10 ? "0" + minute : "" + minute;
-                                now.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                now.set(Calendar.HOUR_OF_DAY, view.getSelectedTime().getHour());
                                 now.set(Calendar.MINUTE, minute);
                                 // AM or PM comes from the picker, since hourOfDay has already been
                                 // reduced.
@@ -242,10 +245,12 @@ public class AddTimeSlotActivity extends AppCompatActivity {
                                 // Same 12-hour conversion as the start picker.
                                 if (hourOfDay > 12) {
                                     hourOfDay -= 12;
+                                } else if (hourOfDay == 0) {
+                                    hourOfDay = 12;
                                 }
                                 String hourString = "" + hourOfDay;
                                 String minuteString = minute < 10 ? "0" + minute : "" + minute;
-                                now.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                now.set(Calendar.HOUR_OF_DAY, view.getSelectedTime().getHour());
                                 now.set(Calendar.MINUTE, minute);
                                 if (view.getSelectedTime().isAM()) {
                                     endTimeTV.setText(hourString + ":" + minuteString + " AM");

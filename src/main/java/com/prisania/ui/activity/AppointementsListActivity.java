@@ -29,6 +29,7 @@ import com.prisania.ui.activity.adapter.AppointmentAdapter;
 import com.prisania.utils.AppController;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +54,8 @@ public class AppointementsListActivity extends AppCompatActivity {
     private AppointmentAdapter appointmentAdapter;
     private SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy, hh:mm a", Locale.getDefault());
     private DatabaseReference mDatabaseRefer;
+    private Query query1;
+    private ValueEventListener appointmentsListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,13 +73,13 @@ public class AppointementsListActivity extends AppCompatActivity {
         appointementListRV.setAdapter(appointmentAdapter);
 
         // Appointments belonging to the signed-in patient
-        Query query1 = mDatabaseRefer.child("appointments").orderByChild("patient_id").equalTo(sharedPreference.getString("uid", ""));
+        query1 = mDatabaseRefer.child("appointments").orderByChild("patient_id").equalTo(sharedPreference.getString("uid", ""));
         // The spinner is shown before the listener attaches. Both onDataChange and onCancelled
         // hide it, so it does not stay up after the first answer or an error.
         progressPB.setVisibility(View.VISIBLE);
         // A value listener fires once with the current data and then again on every change under
         // the query, so the whole list is rebuilt on each call.
-        query1.addValueEventListener(new ValueEventListener() {
+        appointmentsListener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -159,7 +162,20 @@ public class AppointementsListActivity extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return -3;
+            // A time that fails to parse sorts after every time that parses, and such times keep
+            // their text order, so the answer is the same whichever side is asked first.
+            boolean lhsParses = dateFormat.parse(lhs.getTime(), new ParsePosition(0)) != null;
+            boolean rhsParses = dateFormat.parse(rhs.getTime(), new ParsePosition(0)) != null;
+            return lhsParses != rhsParses ? (lhsParses ? -1 : 1) : lhs.getTime().compareTo(rhs.getTime());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (appointmentsListener != null) {
+            query1.removeEventListener(appointmentsListener);
         }
     }
 }

@@ -363,6 +363,9 @@ public class BookingAppointementActivity extends AppCompatActivity {
                     locationET.setText("Address");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup leaves no address, so the placeholder shows, not the last place's.
+                    address = null;
+                    locationET.setText("Address");
                 }
 
                 Log.e("longitude address", "" + longitude);
@@ -400,7 +403,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
             } else if (resultCode == 2) {
                 // Autocomplete returned an error
                 Status status = PlaceAutocomplete.getStatus(this, data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, "" + status.getStatusMessage());
             }
         }
     }

@@ -34,6 +34,7 @@ import com.prisania.ui.activity.adapter.SelectItemAdapter;
 import com.prisania.utils.AppController;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +54,8 @@ public class DoctorAppointementListActivity extends AppCompatActivity {
     private FrameLayout progressPB;
     private String type;
     private DatabaseReference mDatabaseRefer;
+    private Query nameQuery;
+    private ValueEventListener appointmentsListener;
     private RelativeLayout noDataLL;
     private DialogPlus dialog;
     private TextView noDataTV;
@@ -83,12 +86,12 @@ public class DoctorAppointementListActivity extends AppCompatActivity {
 
         // Only appointments whose doctor_id equals the one saved under "doctor_id" in preferences
         // are loaded.
-        Query nameQuery = mDatabaseRefer.child("appointments").orderByChild("doctor_id")
+        nameQuery = mDatabaseRefer.child("appointments").orderByChild("doctor_id")
                 .equalTo(sharedPreference.getString("doctor_id", ""));
         progressPB.setVisibility(View.VISIBLE);
         // This listener stays attached and receives the whole filtered result again on every
         // change, including the flag writes made by selectItem.
-        nameQuery.addValueEventListener(new ValueEventListener() {
+        appointmentsListener = nameQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A new list is built on each callback, so repeated deliveries replace the rows
@@ -107,6 +110,7 @@ public class DoctorAppointementListActivity extends AppCompatActivity {
                 } else {
                     noDataLL.setVisibility(View.VISIBLE);
                     noDataTV.setText("No Appointments Available.");
+                    appointmentAdapter.update(appointementList);
                 }
                 progressPB.setVisibility(View.GONE);
             }
@@ -231,9 +235,20 @@ public class DoctorAppointementListActivity extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // A time that fails to parse returns -3, which sorts the left item before the right
-            // one.
-            return -3;
+            // A time that fails to parse sorts after every time that parses, and such times keep
+            // their text order, so the answer is the same whichever side is asked first.
+            boolean lhsParses = format.parse(lhs.getTime(), new ParsePosition(0)) != null;
+            boolean rhsParses = format.parse(rhs.getTime(), new ParsePosition(0)) != null;
+            return lhsParses != rhsParses ? (lhsParses ? -1 : 1) : lhs.getTime().compareTo(rhs.getTime());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (appointmentsListener != null) {
+            nameQuery.removeEventListener(appointmentsListener);
         }
     }
 }

@@ -56,6 +56,8 @@ public class DoctorDatesActivity extends AppCompatActivity {
     private DoctorModel docModel;
     private Intent intent;
     private FirebaseDatabase mDatabase;
+    private Query nameQuery;
+    private ValueEventListener bookingsListener;
     private Schedule schedule;
     Calendar calendar;
     private int count = 0;
@@ -225,13 +227,15 @@ public class DoctorDatesActivity extends AppCompatActivity {
     }
 
     private void getBookCount() {
-        Query nameQuery = mDatabase.getReference().child("appointments").orderByChild("doctor_id")
+        nameQuery = mDatabase.getReference().child("appointments").orderByChild("doctor_id")
                 .equalTo(docModel.getUser_id());
         progressPB.setVisibility(View.VISIBLE);
 
-        nameQuery.addValueEventListener(new ValueEventListener() {
+        bookingsListener = nameQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // Each snapshot holds all of the doctor's bookings, so it replaces the last one's.
+                bookedSeatList.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     String key = ds.getKey();
                     String value = ds.getValue().toString();
@@ -303,46 +307,46 @@ public class DoctorDatesActivity extends AppCompatActivity {
                 for (int j = 0; j <= noofSeats; j++) {
                     // The step comes after each label, so the first label is the begin time. Each
                     // timing yields at most noofSeats + 1 labels.
+                    // HOUR runs from 0 to 11, so 0 is shown as 12. Labels have no leading
+                    // zero: 14:30 becomes "2:30 pm" and 15:00 becomes "3:00 pm".
+                    int hour = calendar.get(Calendar.HOUR);        // gets hour in 12h format
+                    if (hour == 0) {
+                        hour = 12;
+                    }
+                    int minute = calendar.get(Calendar.MINUTE);
+                    int apm = calendar.get(Calendar.AM_PM);
+                    String time = "";
+                    if (minute == 0) {
+                        if (hour < 10) {
+                            time = hour + ":" + minute + "0";
+                        } else {
+                            time = hour + ":" + minute + "0";
+                        }
+                    } else {
+                        if (hour < 10) {
+                            time = hour + ":" + minute;
+                        } else {
+                            time = hour + ":" + minute;
+                        }
+                    }
+                    if (apm == 0) {
+                        time = time + " am";
+                    } else {
+                        time = time + " pm";
+                    }
+                    // Labels for a timing stop when one equals its end time, ignoring case, so
+                    // the end time must be written in the same unpadded form to end the run
+                    // there.
+                    if (time.equalsIgnoreCase(docDate.getTimeList().get(i).getEnd_time())) {
+                        break;
+                    }
                     // Only slots starting more than an hour from now
                     if ((currentCalendar.getTimeInMillis() + (60 * 60 * 1000)) < calendar.getTimeInMillis()) {
-                        // HOUR runs from 0 to 11, so 0 is shown as 12. Labels have no leading
-                        // zero: 14:30 becomes "2:30 pm" and 15:00 becomes "3:00 pm".
-                        int hour = calendar.get(Calendar.HOUR);        // gets hour in 12h format
-                        if (hour == 0) {
-                            hour = 12;
-                        }
-                        int minute = calendar.get(Calendar.MINUTE);
-                        int apm = calendar.get(Calendar.AM_PM);
-                        String time = "";
-                        if (minute == 0) {
-                            if (hour < 10) {
-                                time = hour + ":" + minute + "0";
-                            } else {
-                                time = hour + ":" + minute + "0";
-                            }
-                        } else {
-                            if (hour < 10) {
-                                time = hour + ":" + minute;
-                            } else {
-                                time = hour + ":" + minute;
-                            }
-                        }
-                        if (apm == 0) {
-                            time = time + " am";
-                        } else {
-                            time = time + " pm";
-                        }
-                        // Labels for a timing stop when one equals its end time, ignoring case, so
-                        // the end time must be written in the same unpadded form to end the run
-                        // there.
-                        if (time.equalsIgnoreCase(docDate.getTimeList().get(i).getEnd_time())) {
-                            break;
-                        }
                         timeList.add(time);
-
-
-
                     }
+
+
+
                     calendar.add(Calendar.MINUTE, 30);
 
                 }
@@ -431,5 +435,14 @@ public class DoctorDatesActivity extends AppCompatActivity {
             noofseats = (int) (Hours / 0.5);
         }
         return noofseats;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (bookingsListener != null) {
+            nameQuery.removeEventListener(bookingsListener);
+        }
     }
 }

@@ -271,6 +271,9 @@ public class DoctorListActivity extends AppCompatActivity {
                     locationTV.setText("Address");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup leaves no address, so the placeholder shows, not the last place's.
+                    address = null;
+                    locationTV.setText("Address");
 
                 }
 
@@ -315,7 +318,7 @@ public class DoctorListActivity extends AppCompatActivity {
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // A picker error is only logged, and locationTV keeps its current text.
                 Status status = PlaceAutocomplete.getStatus(this, data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, "" + status.getStatusMessage());
 
             }
         }

@@ -138,6 +138,10 @@ public class DoctorMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_edit_profile);
         initViews();
+        // The camera's output file outlives a recreation of this screen while the camera is open.
+        if (savedInstanceState != null && savedInstanceState.getString("camera_output") != null) {
+            mediaProfilePicCameraOutput = new File(savedInstanceState.getString("camera_output"));
+        }
         sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
         databaseRef = AppController.getInstance().getFirebaseDatabase();
         storage = FirebaseStorage.getInstance();
@@ -648,8 +652,9 @@ public class DoctorMainActivity extends AppCompatActivity {
         saveTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing is written unless every required field has text.
-                if (valid()) {
+                // Nothing is written unless the profile has loaded and every required field has
+                // text.
+                if (doctorModel != null && valid()) {
                     doctorModel.setEmail(emailET.getText().toString());
                     doctorModel.setUser_id(sharedPreferences.getString("doctor_id", ""));
                     doctorModel.setFirstname(fnameET.getText().toString());
@@ -972,8 +977,7 @@ public class DoctorMainActivity extends AppCompatActivity {
                 try {
                     longitude = place.getLatLng().longitude;
                     latitude = place.getLatLng().latitude;
-                    // Only one match is asked for; on IOException the previous address list stays
-                    // in the field.
+                    // Only one match is asked for.
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                     address = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                     // The buffer is reset before each pick; the "Address" text is overwritten by
@@ -982,10 +986,17 @@ public class DoctorMainActivity extends AppCompatActivity {
                     hospitalLocET.setText("Address");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup leaves no address, so the placeholder shows, not the last place's.
+                    address = null;
+                    hospitalLocET.setText("Address");
                 }
                 Log.e("longitude address", "" + longitude);
                 Log.e("latitude address", "" + latitude);
                 Log.e("Address ", "" + address);
+                // Geocoder may fail or find no address for the picked place
+                if (address == null || address.isEmpty()) {
+                    return;
+                }
                 city = address.get(0).getLocality();
                 state = address.get(0).getAdminArea();
                 countryname = address.get(0).getCountryName();
@@ -1004,7 +1015,7 @@ public class DoctorMainActivity extends AppCompatActivity {
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, "" + status.getStatusMessage());
             }
         }
         // The photo is read from the file chosen before the camera was launched.
@@ -1025,6 +1036,14 @@ public class DoctorMainActivity extends AppCompatActivity {
                         .into(profileIV);
                 uploadImage(filePath);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mediaProfilePicCameraOutput != null) {
+            outState.putString("camera_output", mediaProfilePicCameraOutput.getPath());
         }
     }
 

@@ -62,15 +62,14 @@ public class DoctorProfileActivity extends AppCompatActivity {
         initViews();
 
         // The current location is only looked up when online and the GPS permission check passes;
-        // otherwise latitude and longitude keep their default 0.0 and getNavigation uses that as
-        // the start point.
+        // otherwise latLng stays null and getNavigation leaves the start point to Maps.
         if (Utilities.isOnline(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 utils = new LocationUtilities(this);
                 if (utils.checkGPSPermission(this)) {
                     latLng = utils.getlocation(this);
-                    // getlocation may return null when no fix is available, so the previous
-                    // coordinates, 0.0 at first, are kept.
+                    // getlocation may return null when no fix is available; latLng then stays
+                    // null.
                     if(latLng!=null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -133,11 +132,12 @@ public class DoctorProfileActivity extends AppCompatActivity {
             experienceTV.setText(doctorModel.getExperience() + " years");
             feeTV.setText("Rs" + doctorModel.getFee());
             waitTimeTV.setText(doctorModel.getWait_time() + " min");
-            addressTV.setText(doctorModel.getLocation().getLocation_name());
+            // A doctor who has not picked a location yet shows no address.
+            addressTV.setText(doctorModel.getLocation() != null ? doctorModel.getLocation().getLocation_name() : "");
 
             // The comparison ignores case, so "male" and "MALE" also get the male placeholder; any
-            // other value, including an unexpected one, gets the other placeholder.
-            if (doctorModel.getGender().equalsIgnoreCase("Male")) {
+            // other value, including an unexpected one or none, gets the other placeholder.
+            if ("Male".equalsIgnoreCase(doctorModel.getGender())) {
                 Glide.with(this)
                         .load(doctorModel.getImage_url())
                         .placeholder(R.drawable.sample)
@@ -323,10 +323,11 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
     /**
      * Opens Google Maps directions from the stored current location (saddr) to the given point
-     * (daddr).
+     * (daddr). Without a stored location, saddr is left out and Maps starts from where it finds
+     * the user.
      */
     private void getNavigation(double latitude1, double longitude1) {
-        Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?saddr="+this.latitude+","+this.longitude+"&daddr="+latitude1+","+longitude1);
+        Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?" + (latLng != null ? "saddr="+this.latitude+","+this.longitude+"&" : "") + "daddr="+latitude1+","+longitude1);
         Intent intent1 = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Restricting the intent to the Maps app keeps it from opening in a browser or another
         // handler.

@@ -51,6 +51,8 @@ public class EditUserProfileActivity extends AppCompatActivity {
     private Survey survey;
     private SharedPreferences sharedPreferences;
     private FirebaseDatabase databaseRef;
+    private Query dbRef;
+    private ValueEventListener patientListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,8 +70,9 @@ public class EditUserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Saving relies on patientModel having already been filled in by the listener
-                // below; this handler fills in only the fields of that loaded model.
-                if (valid()) {
+                // below; this handler fills in only the fields of that loaded model, and does
+                // nothing before it has loaded.
+                if (patientModel != null && valid()) {
                     patientModel.setFirstname(fnameET.getText().toString());
                     patientModel.setEmail(emailET.getText().toString());
                     patientModel.setLastname(lnameET.getText().toString());
@@ -166,16 +169,20 @@ public class EditUserProfileActivity extends AppCompatActivity {
         });
 
         // Reads the same node that the save writes to.
-        Query dbRef = databaseRef.getReference().child("patients").child(sharedPreferences.getString("uid", ""));
+        dbRef = databaseRef.getReference().child("patients").child(sharedPreferences.getString("uid", ""));
         // The progress overlay is shown before the listener is attached; both callbacks hide it
         // again.
         progressPB.setVisibility(View.VISIBLE);
         // addValueEventListener keeps firing after the first load, including after this screen's
         // own save, so the form is refilled whenever the node changes.
-        dbRef.addValueEventListener(new ValueEventListener() {
+        patientListener = dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
+                // A patient with no stored node yet keeps the empty form.
+                if (!dataSnapshot.exists()) {
+                    progressPB.setVisibility(View.GONE);
+                    return;
+                }
                 dataSnapshot.getKey();
                 dataSnapshot.getValue().toString();
 
@@ -293,5 +300,14 @@ public class EditUserProfileActivity extends AppCompatActivity {
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (patientListener != null) {
+            dbRef.removeEventListener(patientListener);
+        }
     }
 }

@@ -41,6 +41,8 @@ public class RateDoctorActivity extends AppCompatActivity {
     private RadioButton yes, yes1, yes2, yes3, yes4;
     private TextView saveTV;
     private FirebaseDatabase databaseRef;
+    private Query query;
+    private ValueEventListener ratingsListener;
     private Toolbar includeToolbar;
     private String doctor_id;
     private String appointment_id;
@@ -63,9 +65,9 @@ public class RateDoctorActivity extends AppCompatActivity {
             appointment_id = intent.getStringExtra("appointment_id");
             // The listener stays attached while the screen is open, so every later change to this
             // node fires onDataChange again and replaces `ratings` with the newest stored values.
-            Query query = databaseRef.getReference().child("doctors").child(doctor_id).child("ratings");
+            query = databaseRef.getReference().child("doctors").child(doctor_id).child("ratings");
             progressPB.setVisibility(View.VISIBLE);
-            query.addValueEventListener(new ValueEventListener() {
+            ratingsListener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // This is null when the doctor has no ratings node yet. The save handler then
@@ -242,4 +244,12 @@ public class RateDoctorActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (ratingsListener != null) {
+            query.removeEventListener(ratingsListener);
+        }
+    }
 }

@@ -42,6 +42,8 @@ public class RateListActivity extends AppCompatActivity {
     private Toolbar includeToolbar;
     private DatabaseReference mDatabaseRefer;
     private FirebaseDatabase mDataBase;
+    private Query query;
+    private ValueEventListener appointmentsListener;
     private FrameLayout progressPB;
     private ArrayList<AppointementModel> appointementList = new ArrayList<>();
     private RateListAdapter appointmentAdapter;
@@ -70,9 +72,9 @@ public class RateListActivity extends AppCompatActivity {
         appointementListRV.setAdapter(appointmentAdapter);
         // Only "completed" is filtered on the server. Matching the patient and skipping rated
         // appointments both happen on the device in onDataChange.
-        Query query = mDatabaseRefer.child("appointments").orderByChild("completed").equalTo(true);
+        query = mDatabaseRefer.child("appointments").orderByChild("completed").equalTo(true);
         progressPB.setVisibility(View.VISIBLE);
-        query.addValueEventListener(new ValueEventListener() {
+        appointmentsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A new list is built for every snapshot. The listener fires again on each change,
@@ -136,5 +138,14 @@ public class RateListActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (appointmentsListener != null) {
+            query.removeEventListener(appointmentsListener);
+        }
     }
 }

@@ -49,6 +49,8 @@ public class UserProfileActivity extends AppCompatActivity {
     private PatientModel patientModel;
     private Survey survey;
     private FirebaseDatabase databaseRef;
+    private Query patient;
+    private ValueEventListener patientListener;
     private FrameLayout progressPB;
     private Intent intent;
     private String patient_id;
@@ -74,10 +76,10 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (valid()) {
+                // patientModel is only assigned in onDataChange, so it is null until the first
+                // snapshot arrives, and saving does nothing until then.
+                if (patientModel != null && valid()) {
 
-                    // patientModel is only assigned in onDataChange, so it is null until the first
-                    // snapshot arrives.
                     patientModel.setFirstname(fnameET.getText().toString());
                     patientModel.setEmail(emailET.getText().toString());
                     patientModel.setLastname(lnameET.getText().toString());
@@ -154,10 +156,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     // The toast appears before the write is issued and does not depend on its
                     // result.
                     Toast.makeText(UserProfileActivity.this, "Profile Edit Successfully", Toast.LENGTH_SHORT).show();
-                    // The write goes to the node named by the "uid" preference, while the load
-                    // above reads the node named by patient_id.
+                    // The write goes to the node named by patient_id, the one the load below reads.
                     databaseRef.getReference().child("patients").
-                            child(sharedPreferences.getString("uid", "")).
+                            child(patient_id).
                             setValue(patientModel);
 
                 }
@@ -165,7 +166,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        Query patient = databaseRef
+        patient = databaseRef
                 .getReference().child("patients")
                 .child(patient_id);
 
@@ -175,12 +176,16 @@ public class UserProfileActivity extends AppCompatActivity {
         progressPB.setVisibility(View.VISIBLE);
         // A value listener fires on every later change to this node too, so each change rewrites
         // the fields and ratings shown.
-        patient.addValueEventListener(new ValueEventListener() {
+        patientListener = patient.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // A patient with no stored node yet keeps the empty form.
+                if (!snapshot.exists()) {
+                    progressPB.setVisibility(View.GONE);
+                    return;
+                }
                 String key = snapshot.getKey();
                 String value = snapshot.getValue().toString();
-                // If the node does not exist, the snapshot's value is null.
                 patientModel = snapshot.getValue(PatientModel.class);
                 emailET.setText(patientModel.getEmail());
                 fnameET.setText(Utilities.capitalize(patientModel.getFirstname()));
@@ -313,5 +318,14 @@ public class UserProfileActivity extends AppCompatActivity {
 
         // Every menu item is reported as handled, including ones other than home.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate is removed with the screen, so it no longer fires.
+        if (patientListener != null) {
+            patient.removeEventListener(patientListener);
+        }
     }
 }

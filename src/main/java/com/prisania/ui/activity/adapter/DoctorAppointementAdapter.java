@@ -37,12 +37,13 @@ public class DoctorAppointementAdapter extends RecyclerView.Adapter<DoctorAppoin
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int position) {
         myViewHolder.dateTV.setText(appointmentList.get(position).getTime());
-        // A null patient name hides the name view. An empty name changes neither text nor
-        // visibility, so the row keeps what the recycled view last showed.
+        // A null or empty patient name hides the name view.
         if (appointmentList.get(position).getPatient_name() != null) {
             if (!appointmentList.get(position).getPatient_name().isEmpty()) {
                 myViewHolder.nameTV.setText(Utilities.capitalize(appointmentList.get(position).getPatient_name()));
                 myViewHolder.nameTV.setVisibility(View.VISIBLE);
+            } else {
+                myViewHolder.nameTV.setVisibility(View.GONE);
             }
         } else {
             myViewHolder.nameTV.setVisibility(View.GONE);

@@ -62,9 +62,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.My
         } else {
             myViewHolder.reviewTV.setText("0.0");
         }
-        // getGender must not be null, or equalsIgnoreCase throws. "Female" in any case gets the
-        // sample_her placeholder, and every other value gets sample.
-        if (doctorList.get(position).getGender().equalsIgnoreCase("Female")) {
+        // "Female" in any case gets the sample_her placeholder, and every other value, or none,
+        // gets sample.
+        if ("Female".equalsIgnoreCase(doctorList.get(position).getGender())) {
             Glide.with(context).load(doctorList.get(position).getImage_url()).placeholder(R.drawable.sample_her).centerCrop().into(myViewHolder.docImageIV);
         } else {
             Glide.with(context).load(doctorList.get(position).getImage_url()).placeholder(R.drawable.sample).centerCrop().into(myViewHolder.docImageIV);
