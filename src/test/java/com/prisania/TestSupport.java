@@ -31,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -44,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TestSupport {
 
     private static final AtomicInteger COUNT = new AtomicInteger();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private TestSupport() {
     }
@@ -88,22 +93,43 @@ public final class TestSupport {
 
     /**
      * Robolectric's own Geocoder shadow keeps its answer per Geocoder, and the screens make their
-     * own: this one gives every Geocoder the addresses a test puts here.
+     * own: this one gives every Geocoder the addresses a test puts here, and fails as offline
+     * when they are null.
      */
     @Implements(Geocoder.class)
     public static class SharedGeocoder {
         public static List<Address> addresses;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (addresses == null) {
+                throw new IOException("offline");
+            }
             return addresses.subList(0, Math.min(maxResults, addresses.size()));
         }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Closes a screen that start or next opened, as leaving it does. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** The screen as the system makes it again, from its saved state, after a configuration change. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
     }
 
     public static <T extends Activity> T start(Class<T> type) {

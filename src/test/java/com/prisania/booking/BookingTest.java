@@ -69,6 +69,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 5: a signed-in patient books a half-hour slot with a doctor, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +183,10 @@ public class BookingTest {
         assertEquals("9 Camac Street, Elgin, Kolkata, West Bengal, India.", text(list, R.id.locationTV));
         pickPlace(list, R.id.changeLocationTV, PlaceAutocomplete.RESULT_ERROR);
         assertEquals("9 Camac Street, Elgin, Kolkata, West Bengal, India.", text(list, R.id.locationTV));
+
+        TestSupport.SharedGeocoder.addresses = null;
+        pickPlace(booking, R.id.locationET, Activity.RESULT_OK);
+        assertEquals("a place the geocoder fails on shows no earlier address", "Address", text(booking, R.id.locationET));
     }
 
     @Test
@@ -241,6 +247,12 @@ public class BookingTest {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("com.google.android.apps.maps", directions.getPackage());
         assertEquals("http://maps.google.com/maps?saddr=22.5,88.3&daddr=22.55,88.35", directions.getDataString());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        profile = open(DoctorProfileActivity.class, doctor("doc-a", "mira", 4.6667, schedule));
+        tap(profile, R.id.mapIV);
+        assertEquals("without the device's place, Maps chooses the start",
+                "http://maps.google.com/maps?daddr=22.55,88.35", shadowOf(profile).getNextStartedActivity().getDataString());
 
         Object[][] ratings = {{7.0, "5.0"}, {4.5, "4.5"}, {null, "0.0"}};
         for (Object[] rating : ratings) {
@@ -318,6 +330,51 @@ public class BookingTest {
         tap(row);
         assertEquals(Collections.singletonList("9:00 am"),
                 texts(next(dates, TimeSlotActivity.class), R.id.datesListRV, R.id.time1TV));
+    }
+
+    @Test
+    public void aDoctorWithNoGenderOrPlaceYetIsListedAndHerProfileOpens() {
+        int std = Category.STD_CHECKUP.ordinal();
+        DoctorModel doctor = doctor("doc-n", "nila", null, null, std);
+        doctor.setGender(null);
+        doctor.setLocation(null);
+        FirebaseDatabase.getInstance().getReference().child("doctors").child("doc-n").setValue(doctor);
+        DoctorListActivity list = start(DoctorListActivity.class, new Intent().putExtra("category", std));
+        tap(row(list, R.id.doctorListRV, R.id.docNameTV, "Dr. Nila Sen"));
+        assertEquals("", text(next(list, DoctorProfileActivity.class), R.id.addressTV));
+    }
+
+    @Test
+    public void todaysTimingThatEndsWithinTheHourOffersNoSlotPastItsEnd() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 10:05 am, so the morning timing below ends within the hour.
+        long utcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
+        long offset = ((10 * 60 + 5 - utcMinutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "ten-oh-five"));
+        try {
+            List<String> days = new ArrayList<>();
+            for (String day : DAYS) {
+                days.add(day + ":{is_open:true,timings:[{begin_time:'8:00 AM',end_time:'10:30 AM'},"
+                        + "{begin_time:'2:00 PM',end_time:'4:00 PM'}]}");
+            }
+            Schedule schedule = new Gson().fromJson("{" + TextUtils.join(",", days) + "}", Schedule.class);
+            DoctorDatesActivity dates = open(DoctorDatesActivity.class, doctor("doc-t", "tara", null, schedule));
+            tap(row(dates, R.id.datesListRV, R.id.dateTV, date(Calendar.getInstance())));
+            assertEquals(Arrays.asList("2:00 pm", "2:30 pm", "3:00 pm", "3:30 pm"),
+                    texts(next(dates, TimeSlotActivity.class), R.id.datesListRV, R.id.time1TV));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aClosedDatesScreenNoLongerFollowsBookings() {
+        DoctorDatesActivity dates = open(DoctorDatesActivity.class, doctor("doc-a", "mira", null, week(null, "9:00 AM", "1:00 PM")));
+        String day = date(nextWeek());
+        TestSupport.destroy(dates);
+        book("doc-a", day + ", 9:30 am", false);
+        idle();
+        assertEquals(8, seats(row(dates, R.id.datesListRV, R.id.dateTV, day)));
     }
 
     /** From the home screen's pregnancy tile to the dates of the only doctor listed. */

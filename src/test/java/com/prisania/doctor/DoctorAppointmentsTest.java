@@ -107,4 +107,16 @@ public class DoctorAppointmentsTest {
         assertEquals(Arrays.asList(false, false, true), flags(afternoon));
         assertEquals(Arrays.asList(false, false, false), flags(later));
     }
+
+    @Test
+    public void aTimeWrittenInAnotherLanguageIsListedAfterTheOthers() throws Exception {
+        DoctorMainActivity home = doctorAtHome("Uma", "Rao", newEmail("uma"));
+        book(uid(), "lea", "05 March 2025, 10:00 AM");
+        book(uid(), "noor", "04 mars 2025, 9:00 AM");
+        book(uid(), "zoe", "04 March 2025, 9:00 AM");
+        tap(home, R.id.appointmentsTV);
+        assertEquals(Arrays.asList("Zoe | 04 March 2025, 9:00 AM | Pending",
+                "Lea | 05 March 2025, 10:00 AM | Pending",
+                "Noor | 04 mars 2025, 9:00 AM | Pending"), rows(next(home, DoctorAppointementListActivity.class)));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.PackageManager;
 import android.location.*;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.*;
@@ -85,6 +86,11 @@ public class DoctorProfileTest {
             assertEquals("Please Enter Your " + missing[i], toast());
             type(form, fields[i], values[i]);
         }
+        SharedGeocoder.addresses = Collections.emptyList();
+        tap(form, R.id.locationIV);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 22.55).putExtra("longitude", 88.35));
+        assertEquals("a place with no address leaves the placeholder", "Address", text(form, R.id.hospitalLocET));
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Park Street");
         address.setLocality("Kolkata");
@@ -109,6 +115,22 @@ public class DoctorProfileTest {
                 + "location_name:'12 Park Street, Kolkata, West Bengal, India.'},"
                 + "schedule:{mon:{is_open:true},tue:{is_open:false},sun:{is_open:false}},services_available:[1,13],"
                 + "ratings:{average:4.6666,comfort:3.5,visit_again:2}}", "doctors/" + uid);
+    }
+
+    @Test
+    public void saveWhileOfflineBeforeTheProfileLoadsWritesNothing() throws Exception {
+        doctorAtHome("Eve", "Stone", newEmail("eve"));
+        Object stored = snapshot("doctors/" + uid()).getValue();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        DoctorMainActivity form = start(DoctorMainActivity.class);
+        for (int id : new int[]{R.id.emailET, R.id.fnameET, R.id.lnameET, R.id.qualifET, R.id.experienceET,
+                R.id.consultET, R.id.avgWaitET}) {
+            type(form, id, "1");
+        }
+        tap(form, R.id.saveTV);
+        idle();
+        assertEquals(stored, snapshot("doctors/" + uid()).getValue());
     }
 
     /** Checks the screen asked for the permission under the code, and allows it. */
@@ -160,7 +182,9 @@ public class DoctorProfileTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(photoBytes);
         }
-        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The system may make the screen again while the camera is open.
+        home = recreate(home);
+        shadowOf(home).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         assertUploaded(home, uid, photoBytes);
     }
 

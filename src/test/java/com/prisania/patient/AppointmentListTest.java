@@ -133,5 +133,9 @@ public class AppointmentListTest {
         idle();
         assertEquals(Collections.emptyList(), rows(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.noDataLL).getVisibility());
+
+        TestSupport.destroy(list);
+        appointment("k3", me, "d1", "eva moss", "20 December 2031, 09:00 AM", false, false, false);
+        assertEquals("a closed list follows no more changes", Collections.emptyList(), rows(list));
     }
 }

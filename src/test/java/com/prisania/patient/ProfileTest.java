@@ -1,7 +1,9 @@
 package com.prisania.patient;
 
+import static com.prisania.TestSupport.idle;
 import static com.prisania.TestSupport.newEmail;
 import static com.prisania.TestSupport.snapshot;
+import static com.prisania.TestSupport.start;
 import static com.prisania.TestSupport.tap;
 import static com.prisania.TestSupport.text;
 import static com.prisania.TestSupport.toast;
@@ -9,10 +11,14 @@ import static com.prisania.TestSupport.type;
 import static com.prisania.patient.AppointmentListTest.drawer;
 import static com.prisania.patient.AppointmentListTest.uid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.prisania.R;
 import com.prisania.TestSupport;
 import com.prisania.model.doctor.patient.PatientModel;
@@ -118,5 +124,39 @@ public class ProfileTest {
         tap(edit, R.id.saveTV);
         assertEquals("Please Enter Your Age", toast());
         assertEquals(before, snapshot("patients").getValue());
+    }
+
+    @Test
+    public void theProfileScreenSavesThePatientItShows() throws Exception {
+        MainActivity main = TestSupport.patientAtHome("ada", "byron", newEmail("ada"));
+        PatientModel other = new PatientModel();
+        other.setEmail("cora@example.com");
+        other.setFirstname("cora");
+        other.setLastname("west");
+        other.setAge(40);
+        FirebaseDatabase.getInstance().getReference().child("patients/p-cora").setValue(other);
+        UserProfileActivity profile = start(UserProfileActivity.class, new Intent().putExtra("patient_id", "p-cora"));
+        type(profile, R.id.ageET, "41");
+        tap(profile, R.id.saveTV);
+        assertEquals(Integer.valueOf(41), snapshot("patients/p-cora").getValue(PatientModel.class).getAge());
+        assertEquals(Integer.valueOf(30), snapshot("patients/" + uid(main)).getValue(PatientModel.class).getAge());
+    }
+
+    @Test
+    public void aPatientWithNoRecordGetsAnEmptyFormThatSavesNothing() throws Exception {
+        MainActivity main = TestSupport.patientAtHome("ada", "byron", newEmail("ada"));
+        FirebaseDatabase.getInstance().getReference().child("patients").setValue(null);
+        idle();
+        Activity[] screens = {drawer(main, R.id.editProfileTV, EditUserProfileActivity.class),
+                drawer(main, R.id.profileTV, UserProfileActivity.class)};
+        for (Activity screen : screens) {
+            assertEquals(View.GONE, screen.findViewById(R.id.progressPB).getVisibility());
+            assertEquals("", text(screen, R.id.fnameET));
+            for (int id : new int[]{R.id.emailET, R.id.fnameET, R.id.lnameET, R.id.ageET}) {
+                type(screen, id, "30");
+            }
+            tap(screen, R.id.saveTV);
+        }
+        assertNull(snapshot("patients").getValue());
     }
 }

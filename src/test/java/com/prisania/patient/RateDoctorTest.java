@@ -124,5 +124,9 @@ public class RateDoctorTest {
         assertEquals(0, ratings.getPrivacy(), D);
         assertEquals(26 / 9.0, ratings.getAverage(), D);
         assertEquals(Collections.emptyList(), rows(list));
+
+        TestSupport.destroy(list);
+        appointment("k4", me, "doc1", "ada cole", "02 March 2031, 10:00 AM", true, true, false);
+        assertEquals("a closed list follows no more changes", Collections.emptyList(), rows(list));
     }
 }
