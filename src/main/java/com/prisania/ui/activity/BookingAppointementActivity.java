@@ -188,7 +188,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
                 try {
                     // The result comes back to onActivityResult under request code 101, so the two
                     // codes must stay equal.
-                    Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                    Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .build(BookingAppointementActivity.this);
                     startActivityForResult(intent, 101);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
@@ -211,7 +211,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
      */
     private void getLocation() {
         if (Utilities.isOnline(BookingAppointementActivity.this)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 utils = new LocationUtilities(BookingAppointementActivity.this);
                 if (LocationUtilities.checkGPSPermission(BookingAppointementActivity.this)) {
                     latLng = utils.getlocation(BookingAppointementActivity.this);
@@ -400,7 +400,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
                 }
                 locationET.setText(addresss);
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // Autocomplete returned an error
                 Status status = PlaceAutocomplete.getStatus(this, data);
                 Log.i(TAG, "" + status.getStatusMessage());

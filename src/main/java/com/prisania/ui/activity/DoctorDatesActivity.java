@@ -109,7 +109,7 @@ public class DoctorDatesActivity extends AppCompatActivity {
                     // Days whose Calendar constant (Sunday 1 to Saturday 7) is below day1 are
                     // skipped. On pass 0, day1 is today's weekday, so earlier days of this week
                     // drop out; pass 1 keeps all seven.
-                    int day1 = 1;
+                    int day1 = Calendar.SUNDAY;
                     if (count1 == 0) {
                         day1 = calendar.get(Calendar.DAY_OF_WEEK);
                     }
@@ -118,59 +118,59 @@ public class DoctorDatesActivity extends AppCompatActivity {
                     // whole weeks, so pass 0 stays in this week and pass 1 lands in the next.
                     calendar.add(Calendar.DAY_OF_WEEK_IN_MONTH, count1);
 
-                    if (schedule.getSun() != null && schedule.getSun().isIs_open() && day1 <= 1) {
+                    if (schedule.getSun() != null && schedule.getSun().isIs_open() && day1 <= Calendar.SUNDAY) {
                         // Setting DAY_OF_WEEK picks that weekday within the calendar's current
                         // week and keeps the current time of day, which is stored below as epoch
                         // millis text.
-                        calendar.set(Calendar.DAY_OF_WEEK, 1);
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Sunday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getSun().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getMon() != null && schedule.getMon().isIs_open() && day1 <= 2) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 2);
+                    if (schedule.getMon() != null && schedule.getMon().isIs_open() && day1 <= Calendar.MONDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Monday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getMon().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getTue() != null && schedule.getTue().isIs_open() && day1 <= 3) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 3);
+                    if (schedule.getTue() != null && schedule.getTue().isIs_open() && day1 <= Calendar.TUESDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Tuesday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getTue().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getWed() != null && schedule.getWed().isIs_open() && day1 <= 4) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 4);
+                    if (schedule.getWed() != null && schedule.getWed().isIs_open() && day1 <= Calendar.WEDNESDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Wednesday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getWed().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getThu() != null && schedule.getThu().isIs_open() && day1 <= 5) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 5);
+                    if (schedule.getThu() != null && schedule.getThu().isIs_open() && day1 <= Calendar.THURSDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Thursday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getThu().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getFri() != null && schedule.getFri().isIs_open() && day1 <= 6) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 6);
+                    if (schedule.getFri() != null && schedule.getFri().isIs_open() && day1 <= Calendar.FRIDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Friday");
                         docDate.setDate("" + calendar.getTimeInMillis());
                         docDate.setTimeList(schedule.getFri().getTimings());
                         scheduleOpen.add(docDate);
                     }
-                    if (schedule.getSat() != null && schedule.getSat().isIs_open() && day1 <= 7) {
-                        calendar.set(Calendar.DAY_OF_WEEK, 7);
+                    if (schedule.getSat() != null && schedule.getSat().isIs_open() && day1 <= Calendar.SATURDAY) {
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                         DocDate docDate = new DocDate();
                         docDate.setDay("Saturday");
                         docDate.setDate("" + calendar.getTimeInMillis());
@@ -329,7 +329,7 @@ public class DoctorDatesActivity extends AppCompatActivity {
                             time = hour + ":" + minute;
                         }
                     }
-                    if (apm == 0) {
+                    if (apm == Calendar.AM) {
                         time = time + " am";
                     } else {
                         time = time + " pm";
@@ -377,13 +377,13 @@ public class DoctorDatesActivity extends AppCompatActivity {
                             hour = 12;
                         }
                         if (minute == 0) {
-                            if (apm == 0) {
+                            if (apm == Calendar.AM) {
                                 timeString = hour + ":0" + minute + " AM";
                             } else {
                                 timeString = hour + ":0" + minute + " PM";
                             }
                         } else {
-                            if (apm == 0) {
+                            if (apm == Calendar.AM) {
                                 timeString = hour + ":" + minute + " AM";
                             } else {
                                 timeString = hour + ":" + minute + " PM";

@@ -148,7 +148,7 @@ public class DoctorListActivity extends AppCompatActivity {
     private void getLocation() {
         if(Utilities.isOnline(this)) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
                 utils = new LocationUtilities(this);

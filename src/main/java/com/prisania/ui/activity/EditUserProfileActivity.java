@@ -61,9 +61,8 @@ public class EditUserProfileActivity extends AppCompatActivity {
 
         intiViews();
 
-        // Mode 0 is MODE_PRIVATE. The "uid" key here must hold the same value that the read and
-        // the write below use.
-        sharedPreferences = getSharedPreferences("shared_preference", 0);
+        // The "uid" key here must hold the same value that the read and the write below use.
+        sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
         databaseRef = AppController.getInstance().getFirebaseDatabase();
 
         saveTV.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Location is read only when online and already permitted. Otherwise latitude and
         // longitude keep their default 0.0. Both SDK branches run identical steps.
         if (Utilities.isOnline(this)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
 
                 utils = new LocationUtilities(this);

@@ -51,7 +51,7 @@ public class SignupDoctorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_doctor);
         initviews();
-        sharedPreferences = getSharedPreferences("shared_preference", 0);
+        sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
         mAUth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
         mAUth.getCurrentUser();

@@ -79,7 +79,7 @@ public class TimeSlotActivity extends AppCompatActivity {
         myCalendar = Calendar.getInstance();
         currentCalendar = Calendar.getInstance();
         currentCalendar.setTime(new Date(System.currentTimeMillis()));
-        sharedPreference = getSharedPreferences("shared_preference", 0);
+        sharedPreference = getSharedPreferences("shared_preference", MODE_PRIVATE);
         initViews();
         intent = getIntent();
         if (intent != null) {
@@ -202,12 +202,12 @@ public class TimeSlotActivity extends AppCompatActivity {
                             if (hour1 >= 12) hour1 = hour1 - 12;
 
                             if (minute1 == 0) {
-                                if (aMPM == 0)
+                                if (aMPM == Calendar.AM)
                                     timeString = hour1 + ":" + "0" + minute1 + " AM";
                                 else
                                     timeString = hour1 + ":" + "0" + minute1 + " PM";
                             } else {
-                                if (aMPM == 0)
+                                if (aMPM == Calendar.AM)
                                     timeString = hour1 + ":" + minute1 + " AM";
                                 else
                                     timeString = hour1 + ":" + minute1 + " PM";
