@@ -89,8 +89,6 @@ public class AppointementsListActivity extends AppCompatActivity {
 
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-                    String key = child.getKey();
-                    String value = child.getValue().toString();
                     AppointementModel appointementModel = child.getValue(AppointementModel.class);
                     appointementList.add(appointementModel);
                 }

@@ -98,8 +98,6 @@ public class DoctorAppointementListActivity extends AppCompatActivity {
                 // rather than add to them.
                 appointementList = new ArrayList<>();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    String key = ds.getKey();
-                    String value = ds.getValue().toString();
                     AppointementModel appointment = ds.getValue(AppointementModel.class);
                     appointementList.add(appointment);
                 }

@@ -30,7 +30,6 @@ import com.prisania.customLayout.DividerItemDecoration;
 import com.prisania.model.doctor.DocDate;
 import com.prisania.model.doctor.DoctorModel;
 import com.prisania.model.doctor.Schedule;
-import com.prisania.model.doctor.Timing_;
 import com.prisania.model.doctor.appointement.AppointementModel;
 import com.prisania.ui.activity.adapter.DatesAdapter;
 import com.prisania.utils.AppController;
@@ -237,8 +236,6 @@ public class DoctorDatesActivity extends AppCompatActivity {
                 // Each snapshot holds all of the doctor's bookings, so it replaces the last one's.
                 bookedSeatList.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    String key = ds.getKey();
-                    String value = ds.getValue().toString();
                     AppointementModel appointment = ds.getValue(AppointementModel.class);
                     bookedSeatList.add(appointment);
                 }
@@ -287,7 +284,7 @@ public class DoctorDatesActivity extends AppCompatActivity {
         for (int i = 0; i < docDate.getTimeList().size(); i++) {
             if (!docDate.getTimeList().get(i).getBegin_time().isEmpty() &&
                     !docDate.getTimeList().get(i).getEnd_time().isEmpty()) {
-                noofSeats = noofSeats + getNoofSeats(((Timing_) docDate.getTimeList().get(i)).getBegin_time(), ((Timing_) docDate.getTimeList().get(i)).getEnd_time());
+                noofSeats = noofSeats + getNoofSeats(docDate.getTimeList().get(i).getBegin_time(), docDate.getTimeList().get(i).getEnd_time());
 
             }
         }

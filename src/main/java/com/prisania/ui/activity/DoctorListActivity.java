@@ -112,8 +112,6 @@ public class DoctorListActivity extends AppCompatActivity {
                     // Each child key is the doctor's user id. It is copied onto the model through
                     // setUser_id.
                     String key = dataSnapshot1.getKey();
-                    Object temp  = dataSnapshot1.getValue();
-                    String value = temp.toString();
                     doctorModel = dataSnapshot1.getValue(DoctorModel.class);
                     doctorModel.setUser_id(key);
                     // Doctors without a services list are left out entirely.

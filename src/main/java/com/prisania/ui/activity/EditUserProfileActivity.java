@@ -182,9 +182,6 @@ public class EditUserProfileActivity extends AppCompatActivity {
                     progressPB.setVisibility(View.GONE);
                     return;
                 }
-                dataSnapshot.getKey();
-                dataSnapshot.getValue().toString();
-
                 patientModel = dataSnapshot.getValue(PatientModel.class);
                 emailET.setText(patientModel.getEmail());
                 fnameET.setText(patientModel.getFirstname());

@@ -27,7 +27,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.prisania.R;
@@ -242,8 +241,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if (firebaseUser != null) {
 
-            DatabaseReference myRefu = mdatabase.getReference();
-            myRefu.addListenerForSingleValueEvent(new ValueEventListener() {
+            mdatabase.getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -53,7 +53,6 @@ public class SignupActivity extends AppCompatActivity {
         sharedPreferences = this.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
         mAUth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
-        mAUth.getCurrentUser();
     }
 
     private void initviews() {

@@ -54,7 +54,6 @@ public class SignupDoctorActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
         mAUth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
-        mAUth.getCurrentUser();
     }
 
     private void initviews() {

@@ -186,8 +186,6 @@ public class TimeSlotActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Iterable<DataSnapshot> snapshot = dataSnapshot.getChildren();
                 for (DataSnapshot noteSnapshot : snapshot) {
-                    noteSnapshot.getKey();
-                    noteSnapshot.getValue().toString();
                     AppointementModel appointmentModel = noteSnapshot.getValue(AppointementModel.class);
                     String dateStr = appointmentModel.getTime();
                     if (dateStr.contains(dateString)) {

@@ -184,8 +184,6 @@ public class UserProfileActivity extends AppCompatActivity {
                     progressPB.setVisibility(View.GONE);
                     return;
                 }
-                String key = snapshot.getKey();
-                String value = snapshot.getValue().toString();
                 patientModel = snapshot.getValue(PatientModel.class);
                 emailET.setText(patientModel.getEmail());
                 fnameET.setText(Utilities.capitalize(patientModel.getFirstname()));

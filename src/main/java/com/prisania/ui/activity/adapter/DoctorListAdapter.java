@@ -16,7 +16,6 @@ import com.prisania.model.doctor.DoctorModel;
 import com.prisania.ui.activity.DoctorProfileActivity;
 import com.prisania.utils.Utilities;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,9 +73,7 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.My
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DoctorProfileActivity.class);
-                // The cast throws ClassCastException at tap time unless DoctorModel implements
-                // Serializable.
-                intent.putExtra("doctor_profile", (Serializable) doctorList.get(position));
+                intent.putExtra("doctor_profile", doctorList.get(position));
                 context.startActivity(intent);
             }
         });
