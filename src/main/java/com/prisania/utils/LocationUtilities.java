@@ -50,7 +50,7 @@ public class LocationUtilities {
      * permission.
      */
     @SuppressLint("MissingPermission")
-    public LatLng getlocation(Context context) {
+    public LatLng getLocation(Context context) {
         LocationManager locationManager =
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;

@@ -80,7 +80,7 @@ public class Utilities {
         Snackbar.make(view, message, duration).show();
     }
 
-    public static boolean CameraPermission(Activity activity) {
+    public static boolean checkCameraPermission(Activity activity) {
         return checkOrRequest(activity, Manifest.permission.CAMERA, 101);
     }
 
@@ -88,7 +88,7 @@ public class Utilities {
         return checkOrRequest(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 102);
     }
 
-    public static boolean checkGAlleryPermission(Activity activity) {
+    public static boolean checkGalleryPermission(Activity activity) {
         return checkOrRequest(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 103);
     }
 

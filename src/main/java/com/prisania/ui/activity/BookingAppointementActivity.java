@@ -214,7 +214,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 utils = new LocationUtilities(BookingAppointementActivity.this);
                 if (LocationUtilities.checkGPSPermission(BookingAppointementActivity.this)) {
-                    latLng = utils.getlocation(BookingAppointementActivity.this);
+                    latLng = utils.getLocation(BookingAppointementActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -224,7 +224,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
             } else {
                 utils = new LocationUtilities(BookingAppointementActivity.this);
                 if (LocationUtilities.checkGPSPermission(BookingAppointementActivity.this)) {
-                    latLng = utils.getlocation(BookingAppointementActivity.this);
+                    latLng = utils.getLocation(BookingAppointementActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -245,7 +245,7 @@ public class BookingAppointementActivity extends AppCompatActivity {
             if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 utils = new LocationUtilities(BookingAppointementActivity.this);
                 if (LocationUtilities.checkGPSPermission(BookingAppointementActivity.this)) {
-                    latLng = utils.getlocation(BookingAppointementActivity.this);
+                    latLng = utils.getLocation(BookingAppointementActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;

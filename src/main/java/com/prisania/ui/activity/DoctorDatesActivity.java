@@ -412,7 +412,7 @@ public class DoctorDatesActivity extends AppCompatActivity {
      * 0.
      */
     private int getNoofSeats(String start_time, String end_time) {
-        long Hours = 0, Minute = 0;
+        long hours = 0, minutes = 0;
         int noofseats = 0;
         try {
             SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.getDefault());
@@ -420,16 +420,16 @@ public class DoctorDatesActivity extends AppCompatActivity {
             Date date2 = format.parse(end_time);
             long difference = date2.getTime() - date1.getTime();
             int days = (int) (difference / (1000 * 60 * 60 * 24));
-            Hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-            Minute = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * Hours)) / (1000 * 60);
+            hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
+            minutes = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (Hours < 0) {
-            Hours = 0;
+        if (hours < 0) {
+            hours = 0;
         }
-        if (Hours != 0) {
-            noofseats = (int) (Hours / 0.5);
+        if (hours != 0) {
+            noofseats = (int) (hours / 0.5);
         }
         return noofseats;
     }

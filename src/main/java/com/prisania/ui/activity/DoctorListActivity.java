@@ -154,7 +154,7 @@ public class DoctorListActivity extends AppCompatActivity {
                 // lookup once the first permission is granted.
                 if (utils.checkGPSPermission(this)) {
 
-                    latLng = utils.getlocation(DoctorListActivity.this);
+                    latLng = utils.getLocation(DoctorListActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -168,7 +168,7 @@ public class DoctorListActivity extends AppCompatActivity {
 
                 if (utils.checkGPSPermission(this)) {
 
-                    latLng = utils.getlocation(DoctorListActivity.this);
+                    latLng = utils.getLocation(DoctorListActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -236,7 +236,7 @@ public class DoctorListActivity extends AppCompatActivity {
 
                 if (utils.checkGPSPermission(this)) {
 
-                    latLng = utils.getlocation(DoctorListActivity.this);
+                    latLng = utils.getLocation(DoctorListActivity.this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;

@@ -43,7 +43,7 @@ public class DoctorLoginActivity extends AppCompatActivity {
     EditText usernameET,passwordET;
     TextView signupTV,forgotPasswordTV;
     TextView loginDocTV;
-    FirebaseAuth mAUth;
+    FirebaseAuth mAuth;
     private FirebaseDatabase mdatabase;
     SharedPreferences sharedPreferences;
     FrameLayout progressPB;
@@ -56,14 +56,14 @@ public class DoctorLoginActivity extends AppCompatActivity {
         // Session values written after a successful doctor login go to this private preferences
         // file.
         sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
-        mAUth = AppController.getInstance().getFirebaseAuth();
+        mAuth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
-        // initviews must follow setContentView, because it looks up views from this layout.
+        // initViews must follow setContentView, because it looks up views from this layout.
         setContentView(R.layout.activity_doctor_login);
-        initviews();
+        initViews();
     }
 
-    private void initviews(){
+    private void initViews(){
         loginLL = (LinearLayout)findViewById(R.id.loginLL);
         usernameET = (EditText)findViewById(R.id.usernameET);
         passwordET = (EditText)findViewById(R.id.passwordET);
@@ -112,13 +112,13 @@ public class DoctorLoginActivity extends AppCompatActivity {
     }
 
     private void signInUser(String username, String password) {
-        mAUth.signInWithEmailAndPassword(username , password)
+        mAuth.signInWithEmailAndPassword(username , password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            FirebaseUser user = mAUth.getCurrentUser();
+                            FirebaseUser user = mAuth.getCurrentUser();
                             // The spinner stays visible until the database callback in updateUI
                             // hides it.
                             updateUI(user);
@@ -178,7 +178,7 @@ public class DoctorLoginActivity extends AppCompatActivity {
 
                         // Signing out keeps a non-doctor account, or one without a record, from
                         // staying the current user.
-                        mAUth.signOut();
+                        mAuth.signOut();
                         Toast.makeText(DoctorLoginActivity.this, "User Doesn't Exist", Toast.LENGTH_LONG).show();
                         Utilities.hideKeyboard(DoctorLoginActivity.this);
                     }
@@ -251,7 +251,7 @@ public class DoctorLoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (validEmail(emailET)) {
 
-                    mAUth.sendPasswordResetEmail(emailET.getText().toString())
+                    mAuth.sendPasswordResetEmail(emailET.getText().toString())
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {

@@ -111,7 +111,7 @@ public class DoctorMainActivity extends AppCompatActivity {
     private TextView saveTV;
     private SharedPreferences sharedPreferences;
     private FirebaseDatabase databaseRef;
-    private ValueEventListener mListner;
+    private ValueEventListener mListener;
     private boolean permissionGranted;
     /**
      * These result codes differ from the permission codes 101 to 111 and the place picker's 101.
@@ -154,7 +154,7 @@ public class DoctorMainActivity extends AppCompatActivity {
                 // The fix is read only if the location permission is already held; a grant that
                 // arrives later is handled under request code 111.
                 if (LocationUtilities.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
+                    latLng = utils.getLocation(this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -164,7 +164,7 @@ public class DoctorMainActivity extends AppCompatActivity {
             else {
                 utils = new LocationUtilities(this);
                 if (LocationUtilities.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
+                    latLng = utils.getLocation(this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -178,7 +178,7 @@ public class DoctorMainActivity extends AppCompatActivity {
             // A value listener fires once with the stored profile and again on every later change
             // to the node, including this screen's own save, so each change refills the form from
             // the stored data and replaces doctorModel with a fresh instance.
-            mListner = new ValueEventListener() {
+            mListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     doctorModel = dataSnapshot.getValue(DoctorModel.class);
@@ -496,7 +496,7 @@ public class DoctorMainActivity extends AppCompatActivity {
                 }
             };
             // The listener stays attached until onDestroy removes it.
-            query.addValueEventListener(mListner);
+            query.addValueEventListener(mListener);
             // Request code 101 is used both for this place picker and for the camera permission
             // request; the two arrive through onActivityResult and onRequestPermissionsResult
             // respectively, so they do not collide.
@@ -956,7 +956,7 @@ public class DoctorMainActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     utils = new LocationUtilities(this);
                     if (LocationUtilities.checkGPSPermission(this)) {
-                        latLng = utils.getlocation(this);
+                        latLng = utils.getLocation(this);
                         if (latLng != null) {
                             latitude = latLng.latitude;
                             longitude = latLng.longitude;
@@ -1053,10 +1053,10 @@ public class DoctorMainActivity extends AppCompatActivity {
         // onCreate, otherwise it keeps firing after the screen is gone.
         super.onDestroy();
         // detach the profile listener from the node it was added to
-        if (mListner != null)
+        if (mListener != null)
             databaseRef.getReference().child("doctors")
                     .child(sharedPreferences.getString("doctor_id", ""))
-                    .removeEventListener(mListner);
+                    .removeEventListener(mListener);
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class DoctorMainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // When either permission check fails, nothing is launched from this tap.
-                if (Utilities.CameraPermission(DoctorMainActivity.this)) {
+                if (Utilities.checkCameraPermission(DoctorMainActivity.this)) {
                     permissionGranted = true;
                     if (Utilities.checkCameraStoragePermission(DoctorMainActivity.this)) {
                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1136,7 +1136,7 @@ public class DoctorMainActivity extends AppCompatActivity {
      * gallery intent.
      */
     private void showProfileImageChooser() {
-        if (Utilities.checkGAlleryPermission(this)) {
+        if (Utilities.checkGalleryPermission(this)) {
             permissionGranted = true;
             File externalMediaStorageDirectory = null;
             File mediaDirectory;

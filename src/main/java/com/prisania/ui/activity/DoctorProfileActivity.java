@@ -67,8 +67,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 utils = new LocationUtilities(this);
                 if (utils.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
-                    // getlocation may return null when no fix is available; latLng then stays
+                    latLng = utils.getLocation(this);
+                    // getLocation may return null when no fix is available; latLng then stays
                     // null.
                     if(latLng!=null) {
                         latitude = latLng.latitude;
@@ -78,7 +78,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
             } else {
                 utils = new LocationUtilities(this);
                 if (utils.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
+                    latLng = utils.getLocation(this);
                     if(latLng!=null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;

@@ -59,7 +59,7 @@ public class EditUserProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user_profile);
 
-        intiViews();
+        initViews();
 
         // The "uid" key here must hold the same value that the read and the write below use.
         sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
@@ -228,7 +228,7 @@ public class EditUserProfileActivity extends AppCompatActivity {
         });
     }
 
-    private void intiViews() {
+    private void initViews() {
         includeToolbar = (Toolbar) findViewById(R.id.includeToolbar);
         setSupportActionBar(includeToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView signupTV,forgotPasswordTV,loginDocTV;
     LinearLayout loginLL;
     SharedPreferences sharedPreferences;
-    FirebaseAuth mAUth;
+    FirebaseAuth mAuth;
     private FirebaseDatabase mdatabase;
     private Dialog dialog1;
     private  RelativeLayout mainLayout;
@@ -56,12 +56,12 @@ public class LoginActivity extends AppCompatActivity {
         // MainActivity opens the same "shared_preference" file and reads "user_name" from it, so
         // the file name and keys must stay in step with updateUI.
         sharedPreferences = getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
-        mAUth = AppController.getInstance().getFirebaseAuth();
+        mAuth = AppController.getInstance().getFirebaseAuth();
 
 
         mdatabase = AppController.getInstance()
                 .getFirebaseDatabase();
-        FirebaseUser firebaseUser = mAUth.getCurrentUser();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
         // A verified user who is already signed in goes straight to the matching home screen
         if (firebaseUser != null && firebaseUser.isEmailVerified()) {
 
@@ -84,11 +84,11 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_login);
-        initviews();
+        initViews();
 
     }
 
-    private void initviews() {
+    private void initViews() {
         loginLL = (LinearLayout) findViewById(R.id.loginLL);
         usernameET = (EditText) findViewById(R.id.usernameET);
         passwordET = (EditText) findViewById(R.id.passwordET);
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
             if(validEmail(emailET)){
-                mAUth.sendPasswordResetEmail(emailET.getText().toString())
+                mAuth.sendPasswordResetEmail(emailET.getText().toString())
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -212,12 +212,12 @@ public class LoginActivity extends AppCompatActivity {
     private void signInUser(String email,String password) {
         // Binding the listener to this activity makes Play Services remove it when the activity
         // stops, so no callback touches views of a stopped screen.
-        mAUth.signInWithEmailAndPassword(email, password)
+        mAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser firebaseUser = mAUth.getCurrentUser();
+                            FirebaseUser firebaseUser = mAuth.getCurrentUser();
                             updateUI(firebaseUser);
                         } else {
                             Toast.makeText(LoginActivity.this, "Authentication Failed.",
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         // Signing out keeps a non-patient FirebaseAuth session from lingering
                         // after it was refused here.
-                        mAUth.signOut();
+                        mAuth.signOut();
                         Toast.makeText(LoginActivity.this, "User Doesn't Exist", Toast.LENGTH_LONG).show();
                         Utilities.hideKeyboard(LoginActivity.this);
                     }

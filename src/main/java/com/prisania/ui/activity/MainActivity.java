@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 utils = new LocationUtilities(this);
                 if (LocationUtilities.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
+                    latLng = utils.getLocation(this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 utils = new LocationUtilities(this);
                 if (LocationUtilities.checkGPSPermission(this)) {
-                    latLng = utils.getlocation(this);
+                    latLng = utils.getLocation(this);
                     if (latLng != null) {
                         latitude = latLng.latitude;
                         longitude = latLng.longitude;
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     utils = new LocationUtilities(this);
                     if (LocationUtilities.checkGPSPermission(this)) {
-                        latLng = utils.getlocation(this);
+                        latLng = utils.getLocation(this);
                         if (latLng != null) {
                             latitude = latLng.latitude;
                             longitude = latLng.longitude;

@@ -189,9 +189,9 @@ public class RateDoctorActivity extends AppCompatActivity {
                 }
                 if (yes2.isChecked()) {
                     if (ratings.getVisit_again() != null) {
-                        float his_next_employer = ratings.getVisit_again() * ratings.getCount() + 5;
-                        float countnext_employer = his_next_employer / (ratings.getCount() + 1);
-                        ratings.setVisit_again(countnext_employer);
+                        float visitAgain = ratings.getVisit_again() * ratings.getCount() + 5;
+                        float countVisitAgain = visitAgain / (ratings.getCount() + 1);
+                        ratings.setVisit_again(countVisitAgain);
                     } else {
                         ratings.setVisit_again((float) 5.0);
                     }

@@ -37,7 +37,7 @@ import com.prisania.utils.Utilities;
 public class SignupActivity extends AppCompatActivity {
     private EditText emailET, usernameET, passwordET, cPasswordET, nameET, ageET;
     private TextView signInTV;
-    private FirebaseAuth mAUth;
+    private FirebaseAuth mAuth;
     private FirebaseDatabase mdatabase;
     private RelativeLayout mainLayout;
     LinearLayout registerLL;
@@ -49,13 +49,13 @@ public class SignupActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        initviews();
+        initViews();
         sharedPreferences = this.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
-        mAUth = AppController.getInstance().getFirebaseAuth();
+        mAuth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
     }
 
-    private void initviews() {
+    private void initViews() {
         registerLL = findViewById(R.id.registerLL);
         nameET = findViewById(R.id.nameET);
         ageET = findViewById(R.id.ageET);
@@ -123,12 +123,12 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     private void createUser(String email, String password) {
-        mAUth.createUserWithEmailAndPassword(email, password)
+        mAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            final FirebaseUser user = mAUth.getCurrentUser();
+                            final FirebaseUser user = mAuth.getCurrentUser();
                             // "patient" is set as the account's display name. updateUI runs once
                             // this request finishes, whether or not it succeeded.
                             user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("patient").build())

@@ -42,7 +42,7 @@ public class SignupDoctorActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     private RelativeLayout mainLayout;
     private FrameLayout progressPB;
-    private FirebaseAuth mAUth;
+    private FirebaseAuth mAuth;
     private FirebaseDatabase mdatabase;
     private static final String TAG = "Doctor Verification";
 
@@ -50,13 +50,13 @@ public class SignupDoctorActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_doctor);
-        initviews();
+        initViews();
         sharedPreferences = getSharedPreferences("shared_preference", MODE_PRIVATE);
-        mAUth = AppController.getInstance().getFirebaseAuth();
+        mAuth = AppController.getInstance().getFirebaseAuth();
         mdatabase = AppController.getInstance().getFirebaseDatabase();
     }
 
-    private void initviews() {
+    private void initViews() {
         registerLL = findViewById(R.id.registerLL);
         nameET = findViewById(R.id.nameET);
         ageET = findViewById(R.id.ageET);
@@ -112,13 +112,13 @@ public class SignupDoctorActivity extends AppCompatActivity {
 
     private void createUser(String email, String password) {
 
-        mAUth.createUserWithEmailAndPassword(email, password)
+        mAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Mark the new account as a doctor account
-                            FirebaseUser user = mAUth.getCurrentUser();
+                            FirebaseUser user = mAuth.getCurrentUser();
                             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                                     .setDisplayName("doctor")
                                     .build();

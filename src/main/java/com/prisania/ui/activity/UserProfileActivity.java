@@ -60,7 +60,7 @@ public class UserProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
         // Views must be bound before the click and data listeners below use them.
-        intiViews();
+        initViews();
         intent = getIntent();
         if (intent != null) {
             // patient_id stays null when the extra is absent, and the query below needs it as a
@@ -246,7 +246,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * Sets up the toolbar with a white-tinted back arrow and no title text, then binds every view
      * this screen uses.
      */
-    private void intiViews() {
+    private void initViews() {
         includeToolbar = (Toolbar) findViewById(R.id.includeToolbar);
 
 

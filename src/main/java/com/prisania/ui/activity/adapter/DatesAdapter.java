@@ -50,18 +50,18 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.MyViewHolder
 
         // The activity recomputes the seat count on every bind, and the click listener uses this
         // value.
-        final int finaSeats = context.getBookSeats(finalTime, scheduleList.get(position));
+        final int finalSeats = context.getBookSeats(finalTime, scheduleList.get(position));
 
         myViewHolder.dateTV.setText(finalTime);
-        myViewHolder.seatsTV.setText(finaSeats + " seats");
+        myViewHolder.seatsTV.setText(finalSeats + " seats");
 
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only exactly zero blocks navigation. Any other count, including a negative one,
                 // opens the slots.
-                if (finaSeats != 0) {
-                    context.gotoTimeSlot(scheduleList.get(position), finaSeats);
+                if (finalSeats != 0) {
+                    context.gotoTimeSlot(scheduleList.get(position), finalSeats);
                 } else {
                     Toast.makeText(context, "No Seats Available At This Moment", Toast.LENGTH_SHORT).show();
                 }
