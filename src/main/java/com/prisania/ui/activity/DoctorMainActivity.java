@@ -430,13 +430,13 @@ public class DoctorMainActivity extends AppCompatActivity {
                             // becomes "4.6" and shows 4.6, 3.95 becomes "3.9", while 4.0 is short
                             // enough to pass unchanged. A value of 10 or more such as 10.5 becomes
                             // "10." and parses to 10.0.
-                            if ((ratings.getAverage() + "").toString().trim().length() > 3)
+                            if ((ratings.getAverage() + "").trim().length() > 3)
                                 rateRB1.setRating(Float.parseFloat(((ratings.getAverage() + "").trim().substring(0, 3))));
                             else
                                 rateRB1.setRating(Float.parseFloat((ratings.getAverage() + "")));
                         }
                         if (ratings.getComfort() != null) {
-                            if ((ratings.getComfort() + "").toString().trim().length() > 3)
+                            if ((ratings.getComfort() + "").trim().length() > 3)
                                 rateRB2.setRating(Float.parseFloat(((ratings.getComfort() + "").trim().substring(0, 3))));
                             else
                                 rateRB2.setRating(ratings.getComfort());
@@ -446,43 +446,43 @@ public class DoctorMainActivity extends AppCompatActivity {
                         // length check and the outer null check has no else; keep it that way if
                         // lines are added.
                         if (ratings.getFriendly() != null)
-                            if ((ratings.getFriendly() + "").toString().trim().length() > 3)
+                            if ((ratings.getFriendly() + "").trim().length() > 3)
                                 rateRB3.setRating(Float.parseFloat(((ratings.getFriendly() + "").trim().substring(0, 3))));
                             else
                                 rateRB3.setRating(ratings.getFriendly());
                         if (ratings.getSensitive() != null)
-                            if ((ratings.getSensitive() + "").toString().trim().length() > 3)
+                            if ((ratings.getSensitive() + "").trim().length() > 3)
                                 rateRB4.setRating(Float.parseFloat(((ratings.getSensitive() + "").trim().substring(0, 3))));
                             else
                                 rateRB4.setRating(ratings.getSensitive());
 
 
                         if (ratings.getEnvironment() != null)
-                            if ((ratings.getEnvironment() + "").toString().trim().length() > 3)
+                            if ((ratings.getEnvironment() + "").trim().length() > 3)
                                 rateRB5.setRating(Float.parseFloat(((ratings.getEnvironment() + "").trim().substring(0, 3))));
                             else
                                 rateRB5.setRating(ratings.getEnvironment());
 
                         if (ratings.getStaff() != null)
-                            if ((ratings.getStaff() + "").toString().trim().length() > 3)
+                            if ((ratings.getStaff() + "").trim().length() > 3)
                                 rateRB6.setRating(Float.parseFloat(((ratings.getStaff() + "").trim().substring(0, 3))));
                             else
                                 rateRB6.setRating(ratings.getStaff());
 
                         if (ratings.getUnsolicited() != null)
-                            if ((ratings.getUnsolicited() + "").toString().trim().length() > 3)
+                            if ((ratings.getUnsolicited() + "").trim().length() > 3)
                                 rateRB7.setRating(Float.parseFloat(((ratings.getUnsolicited() + "").trim().substring(0, 3))));
                             else
                                 rateRB7.setRating(ratings.getUnsolicited());
 
                         if (ratings.getCondescending() != null)
-                            if ((ratings.getCondescending() + "").toString().trim().length() > 3)
+                            if ((ratings.getCondescending() + "").trim().length() > 3)
                                 rateRB8.setRating(Float.parseFloat(((ratings.getCondescending() + "").trim().substring(0, 3))));
                             else
                                 rateRB8.setRating(ratings.getCondescending());
 
                         if (ratings.getVisit_again() != null)
-                            if ((ratings.getVisit_again() + "").toString().trim().length() > 3)
+                            if ((ratings.getVisit_again() + "").trim().length() > 3)
                                 rateRB9.setRating(Float.parseFloat(((ratings.getVisit_again() + "").trim().substring(0, 3))));
                             else
                                 rateRB9.setRating(ratings.getVisit_again());
@@ -785,7 +785,6 @@ public class DoctorMainActivity extends AppCompatActivity {
                             doctorModel.setSchedule(schedule);
                         }
                     }
-                    doctorModel.setSchedule(doctorModel.getSchedule());
                     // The service list is rebuilt from scratch on each save, in the order the
                     // checks run below.
                     List<Integer> services = new ArrayList<>();
