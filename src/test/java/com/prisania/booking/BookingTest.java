@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 5: a signed-in patient books a half-hour slot with a doctor, and the rules it rests on. */
+/** A signed-in patient books a half-hour slot with a doctor, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.SharedGeocoder.class)
 public class BookingTest {

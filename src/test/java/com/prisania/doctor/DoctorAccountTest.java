@@ -19,7 +19,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** A doctor's sign-up and sign-in (jobs 10 and 11), from the patient login's doctor link. */
+/** A doctor's sign-up and sign-in, from the patient login's doctor link. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorAccountTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-/** The doctor's appointments (job 15), from the drawer of the profile screen. */
+/** The doctor's appointments, from the drawer of the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorAppointmentsTest {
 

@@ -31,7 +31,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 
-/** The doctor's profile screen (jobs 12 and 13): load, save, place pick, picture upload. */
+/** The doctor's profile screen: load, save, place pick, picture upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorProfileTest {
 

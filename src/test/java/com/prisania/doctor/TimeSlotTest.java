@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** A doctor's time slots for one day (job 14), from a day's "Timings" on the profile screen. */
+/** A doctor's time slots for one day, from a day's "Timings" on the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotTest {
 
